@@ -1,0 +1,123 @@
+package ar.com.tellevex.radiolibertad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
+import stubs.backend.BackendServer;
+
+/**
+ * What the host does for the app under Robolectric: the replacement backend started and ProxyHelper.Url
+ * pointed at it, the manifest's services bound, activities started from intents, the main looper moved
+ * with real time while waiting.
+ */
+public final class AppHost {
+	private AppHost() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the replacement backend on a free port with the given data file and points the app at it. */
+	public static String startBackend(String dataFile) throws Exception {
+		ProxyHelper.Url = BackendServer.start(dataFile, 0);
+		return ProxyHelper.Url;
+	}
+
+	/** Robolectric's bindService connects with a null binder: hand it each service's real one. */
+	public static void bindServices() throws Exception {
+		Application app = app();
+		ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_SERVICES).services;
+		for (ServiceInfo info : services) {
+			Intent intent = new Intent(app, Class.forName(info.name));
+			ServiceController<?> controller = Robolectric.buildService(
+					Class.forName(info.name).asSubclass(android.app.Service.class), intent).create();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(app, info.name), controller.get().onBind(intent));
+		}
+	}
+
+	/** The activity the manifest names as MAIN/LAUNCHER. */
+	public static Class<? extends Activity> launcherClass() throws Exception {
+		Application app = app();
+		List<ResolveInfo> infos = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
+		return Class.forName(infos.get(0).activityInfo.name).asSubclass(Activity.class);
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the activity that the last started intent names, as the system would. */
+	public static Activity startNext(Class<? extends Activity> expected) {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	/** Moves the main looper with real time until the condition holds, or fails after the timeout. */
+	public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met in " + timeoutMs + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static void waitUntil(BooleanSupplier condition) {
+		waitUntil(condition, 10000);
+	}
+
+	/** The texts of every shown TextView under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
