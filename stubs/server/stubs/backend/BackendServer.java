@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Normalizer;
+import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -66,6 +67,8 @@ public class BackendServer {
 	}
 
 	private static BackendServer sRunning;
+	/** The clock that picks the programme on air (tests move it); stop() puts back the system one. */
+	private static Clock sClock = Clock.systemDefaultZone();
 
 	private final HttpServer mHttp;
 	private final String mBase;
@@ -156,6 +159,18 @@ public class BackendServer {
 			sRunning.mHttp.stop(0);
 			sRunning = null;
 		}
+		sClock = Clock.systemDefaultZone();
+	}
+
+	public static void setClock(Clock clock) {
+		sClock = clock;
+	}
+
+	/** How many plays of the note were reported (PUT api/notas/reproduccion/<id>). */
+	public static int reproducciones(String notaId) {
+		synchronized (sRunning) {
+			return sRunning.mReproducciones.getOrDefault(notaId.toLowerCase(), 0);
+		}
 	}
 
 	private BackendServer(File dataFile, int port) throws IOException {
@@ -241,10 +256,10 @@ public class BackendServer {
 				}
 			}
 		} catch (Status s) {
-			try { ex.sendResponseHeaders(s.code, -1); } catch (IOException ignored) { }
+			error(ex, s.code);
 		} catch (Exception e) {
 			if (!(e instanceof IOException)) e.printStackTrace();
-			try { ex.sendResponseHeaders(500, -1); } catch (IOException ignored) { }
+			error(ex, 500);
 		} finally {
 			ex.close();
 		}
@@ -385,7 +400,7 @@ public class BackendServer {
 
 	/** The programme whose weekly slot (DiaSemana 0 = Sunday, HoraInicio..HoraFin inclusive) holds now, or null. */
 	private JsonElement actual() {
-		LocalDateTime now = LocalDateTime.now();
+		LocalDateTime now = LocalDateTime.now(sClock);
 		int dia = now.getDayOfWeek().getValue() % 7;
 		String hora = now.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 		for (JsonObject p : mProgramas.values()) {
@@ -546,6 +561,11 @@ public class BackendServer {
 	private static String type(String name) {
 		String n = name.toLowerCase();
 		return n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : "image/jpeg";
+	}
+
+	/** An error status with its code as a short body: Volley's HurlStack fails on an error answer without one. */
+	private static void error(HttpExchange ex, int status) {
+		try { send(ex, status, "text/plain; charset=utf-8", String.valueOf(status).getBytes(StandardCharsets.UTF_8)); } catch (IOException ignored) { }
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
