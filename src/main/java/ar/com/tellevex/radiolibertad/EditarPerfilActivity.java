@@ -178,8 +178,8 @@ public class EditarPerfilActivity extends BaseActivity {
 
     /**
      * Returns "" unless resultCode is RESULT_OK. The camera is assumed when the result carries no
-     * data URI, or when that URI contains the temp file path. Otherwise the gallery URI is used.
-     * Either way, only the URI's path part is returned.
+     * data URI, or when that URI contains the temp file path, and the temp file's path is returned.
+     * Otherwise the gallery URI is used, and the file the media store holds for it is returned.
      */
     public static String getImageFromResult(Context context, int resultCode, Intent imageReturnIntent) {
         File imageFile = getTempFile(context);
@@ -197,7 +197,7 @@ public class EditarPerfilActivity extends BaseActivity {
             if (isCamera) {     /** CAMERA **/
                 selectedImage = Uri.fromFile(imageFile);
             } else {            /** ALBUM **/
-                selectedImage = imageReturnIntent.getData();
+                return ((EditarPerfilActivity) context).getFilePathFromStorage(imageReturnIntent.getData());
             }
 
             selectedImagePath = selectedImage.getPath();

@@ -1,0 +1,135 @@
+package ar.com.tellevex.radiolibertad;
+
+import static ar.com.tellevex.radiolibertad.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ar.com.tellevex.radiolibertad.auth.AuthManager;
+import ar.com.tellevex.radiolibertad.model.UsuarioOyente;
+import stubs.backend.BackendServer;
+
+/**
+ * Job 10, provider sign-in: LoginActivity's three display buttons, with the account the user signs in with handed
+ * to the SDK stand-ins through their system properties.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderSignInTest {
+	private String mUrl;
+
+	@Before
+	public void setUp() throws Exception {
+		mUrl = startBackend("stubs/data/backend.json");
+		bindServices();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+		System.clearProperty("stub.facebook.account");
+		System.clearProperty("stub.twitter.account");
+		System.clearProperty("stub.google.account");
+	}
+
+	private static LoginActivity tap(int displayButton) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		login.findViewById(displayButton).performClick();
+		return login;
+	}
+
+	/** The new account, its picture uploaded through saveImagen, is welcomed with its name and that picture. */
+	private static void assertWelcomed(LoginActivity login, String name) {
+		waitUntil(login::isFinishing);
+		UsuarioOyente usuario = AuthManager.retrieveUsuario(login);
+		assertEquals(name, usuario.getNombreCompleto());
+		assertTrue(usuario.getImagenThumbnailUri().contains("/uploads/"));
+		Activity bienvenido = startNext(BienvenidoActivity.class);
+		assertEquals(name, ((TextView) bienvenido.findViewById(R.id.bienvenido_tv_usuario)).getText().toString());
+		ImageView imagen = bienvenido.findViewById(R.id.bienvenido_iv_imagen);
+		waitUntil(() -> imagen.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void facebookKnownIdentityLogsIn() {
+		System.setProperty("stub.facebook.account", "100200300|Pablo|Márquez|pablo@example.com");
+		LoginActivity login = tap(R.id.login_btn_facebook_display);
+		waitUntil(login::isFinishing);
+		assertEquals("Pablo Márquez", AuthManager.retrieveUsuario(login).getNombreCompleto());
+		assertNotNull(AuthManager.getAuthenticationCookieMap(login).get("RadioAuth"));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/**
+	 * The picture's URL is on Facebook's own host, which can't be reached here: the download gives no bitmap, the
+	 * upload fails and AuthProvider only hides its dialog, so the account is made and kept but no welcome opens.
+	 */
+	@Test
+	public void facebookNewIdentityIsCreatedFromItsProfile() {
+		System.setProperty("stub.facebook.account", "555|Ana|Gil|ana@example.com");
+		LoginActivity login = tap(R.id.login_btn_facebook_display);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		UsuarioOyente usuario = AuthManager.retrieveUsuario(login);
+		assertEquals("Ana Gil", usuario.getNombreCompleto());
+		assertEquals("ana@example.com", usuario.getEMail());
+		assertEquals("555", usuario.getUsername());
+		assertNotNull(AuthManager.getAuthenticationCookieMap(login).get("RadioAuth"));
+	}
+
+	@Test
+	public void twitterNewIdentityIsCreatedWithItsPicture() {
+		System.setProperty("stub.twitter.account", "900|Marta Sosa|msosa|marta@example.com|" + mUrl + "media/persona-2.png");
+		assertWelcomed(tap(R.id.login_btn_twitter_display), "Marta Sosa");
+	}
+
+	@Test
+	public void googleAsksForAccountsThenCreatesTheAccount() {
+		System.setProperty("stub.google.account", "g-42|Juan|Paz|juan@example.com|" + mUrl + "media/conductor-2.png?sz=50");
+		LoginActivity login = tap(R.id.login_btn_google_display);
+		String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
+		assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, asked);
+		shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		login.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertWelcomed(login, "Juan Paz");
+		assertEquals("juan@example.com", AuthManager.retrieveUsuario(login).getEMail());
+	}
+
+	@Test
+	public void cancelOrFailureKeepsTheScreen() {
+		LoginActivity login = tap(R.id.login_btn_twitter_display);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Authorize failed.", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		login.findViewById(R.id.login_btn_google_display).performClick();
+		login.findViewById(R.id.login_btn_facebook_display).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+
+		System.setProperty("stub.facebook.account", "100200300|Pablo|Márquez|pablo@example.com");
+		BackendServer.stop();
+		login.findViewById(R.id.login_btn_facebook_display).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+		assertFalse(AuthManager.isUserLogged(login));
+	}
+}
