@@ -177,6 +177,14 @@ public class MainActivity extends DrawerActivity {
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The toolbar's action bar takes the menu key before onKeyDown, so it is handed there first.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN)
+            return onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode) {
             // The hardware menu key opens settings. Returning true consumes the key.

@@ -104,9 +104,7 @@ public class StartAndDrawerTest {
 		assertEquals(RadioActivity.class.getName(), next());
 		main.findViewById(R.id.main_bt_tutorial).performClick();
 		assertEquals(TutorialActivity.class.getName(), next());
-		// AppCompatActivity.dispatchKeyEvent hands the menu key to the toolbar's action bar, which takes it, so a key
-		// sent through the window never reaches MainActivity.onKeyDown: the key is handed to that handler here
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(SettingsActivity.class.getName(), next());
 
 		// with the drawer open, back only closes it
@@ -132,7 +130,7 @@ public class StartAndDrawerTest {
 
 		MainActivity main = (MainActivity) start(launcherClass(), new Intent(Intent.ACTION_MAIN));
 		assertNull(next());
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		SettingsActivity settings = (SettingsActivity) startNext(SettingsActivity.class);
 		CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("pref_show_video_startup");
 		assertFalse(box.isChecked());
