@@ -85,12 +85,6 @@ public abstract class DrawerActivity extends BaseActivity {
 		// Must run first: it sets mToolBar, and because this is a DrawerActivity it hides the back
 		// button.
 		this.configureToolbar();
-		mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openDrawer();
-			}
-		});
 
 		if (transparentToolbar)
 			mToolBar.setBackgroundColor(ContextCompat.getColor(this,R.color.transparent));
@@ -165,6 +159,12 @@ public abstract class DrawerActivity extends BaseActivity {
 		};
 
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openDrawer();
+			}
+		});
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
 
 		// Cargo las lista

@@ -54,7 +54,7 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
      */
     private boolean mIsPlaying, mIncomingCall;
     /**
-     * Saved by pause() and restored on the next STATE_READY.
+     * Saved by pause() and restored on the next STATE_READY; resume() drops it.
      */
     private long mCurrentPosition;
     /**
@@ -299,7 +299,8 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
     }
 
     public void resume() {
-
+        exoPlayer.play();
+        mCurrentPosition = 0;
     }
 
     public void seekTo(int position) {

@@ -1,0 +1,221 @@
+package ar.com.tellevex.radiolibertad;
+
+import static ar.com.tellevex.radiolibertad.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ar.com.tellevex.radiolibertad.media.MediaService;
+import ar.com.tellevex.radiolibertad.model.Nota;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeAudio.Track.class)
+public class NotePlayerTest {
+	private MediaService mService;
+	private UltimoMomentoActivity mScreen;
+	private ListView mList;
+	private View mPlayer;
+	private Nota mNota;
+
+	@Before
+	public void setUp() throws Exception {
+		startBackend("stubs/data/backend.json");
+		FakeAudio.install();
+		bindServices();
+		app().bindService(new Intent(app(), MediaService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				mService = ((MediaService.MediaBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		mScreen = start(UltimoMomentoActivity.class, new Intent(app(), UltimoMomentoActivity.class));
+		mList = mScreen.findViewById(R.id.notas_audio_lv_notas);
+		mPlayer = mScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_player).getView();
+		waitUntil(() -> mList.getChildCount() > 0);
+		mNota = (Nota) mList.getItemAtPosition(0);
+	}
+
+	@After
+	public void tearDown() {
+		if (mService != null) {
+			mService.stop();
+		}
+		BackendServer.stop();
+		FakeAudio.uninstall();
+	}
+
+	@Test
+	public void pickingANotePlaysItInTheFullPlayer() {
+		assertEquals(View.GONE, mPlayer.getVisibility());
+		pick();
+		assertEquals(View.VISIBLE, mPlayer.getVisibility());
+		String title = ((TextView) mList.getChildAt(0).findViewById(R.id.nota_row_tv_nombre)).getText().toString();
+		assertEquals(title, text(R.id.player_tv_titulo_principal));
+		assertTrue(text(R.id.player_tv_bajada_resumen).endsWith("[Seguir leyendo]"));
+		waitUntil(() -> icon() == R.drawable.ic_pause, 20000);
+		long position = mService.getCurrentPosition();
+		waitUntil(() -> mService.getCurrentPosition() > position + 500);
+		waitUntil(() -> BackendServer.reproducciones(mNota.getId().toString()) == 1);
+		waitUntil(() -> image(R.id.player_iv_nota_imagen) && image(R.id.player_iv_autor_imagen));
+	}
+
+	@Test
+	public void playPauseTheSeekBarAndTheEndOfTheAudio() {
+		pick();
+		SeekBar bar = mScreen.findViewById(R.id.player_sb_seekbar);
+		waitUntil(() -> bar.getProgress() > 0, 20000);
+		assertEquals(mService.getDuration(), bar.getMax());
+		assertTrue(mNota.getAudioDurationString().startsWith(String.format("%02d:", bar.getMax() / 60000)));
+
+		click(R.id.player_bt_play_pause);
+		assertEquals(R.drawable.ic_play_triangle, icon());
+		run(300);
+		long paused = mService.getCurrentPosition();
+		run(1500);
+		assertEquals(paused, mService.getCurrentPosition());
+		click(R.id.player_bt_play_pause);
+		assertEquals(R.drawable.ic_pause, icon());
+		waitUntil(() -> bar.getProgress() > paused + 1000);
+
+		// a touch near the end of the bar seeks there, and the end of the audio goes back to play at 0
+		touch(bar, 0.95f);
+		assertTrue(mService.getCurrentPosition() > 0.9 * bar.getMax());
+		waitUntil(() -> icon() == R.drawable.ic_play_triangle);
+		assertEquals(0, bar.getProgress());
+		assertFalse(mService.isPlaying());
+		assertTrue(mService.getCurrentPosition() < 500);
+
+		// paused halfway, another note starts from its beginning
+		click(R.id.player_bt_play_pause);
+		waitUntil(mService::isPlaying);
+		touch(bar, 0.5f);
+		click(R.id.player_bt_play_pause);
+		assertTrue(mService.getCurrentPosition() > 0.4 * bar.getMax());
+		mList.performItemClick(mList.getChildAt(1), 1, mList.getItemIdAtPosition(1));
+		waitUntil(() -> icon() == R.drawable.ic_pause, 20000);
+		assertEquals(((Nota) mList.getItemAtPosition(1)).getTitulo(), text(R.id.player_tv_titulo_principal));
+		assertTrue(mService.getCurrentPosition() < 5000);
+	}
+
+	@Test
+	public void fullTextShareMinimizeAndPickingItAgain() {
+		pick();
+		waitUntil(() -> icon() == R.drawable.ic_pause, 20000);
+		click(R.id.player_tv_bajada_resumen);
+		assertEquals(View.GONE, mScreen.findViewById(R.id.player_tv_bajada_resumen).getVisibility());
+		assertEquals(View.VISIBLE, mScreen.findViewById(R.id.player_ly_bajada).getVisibility());
+		assertEquals(mNota.getBajada(), text(R.id.player_tv_bajada));
+		waitUntil(() -> mScreen.findViewById(R.id.player_ly_top).getVisibility() == View.GONE);
+		click(R.id.player_bt_back_bajada);
+		assertEquals(View.GONE, mScreen.findViewById(R.id.player_ly_bajada).getVisibility());
+		assertEquals(View.VISIBLE, mScreen.findViewById(R.id.player_tv_bajada_resumen).getVisibility());
+
+		click(R.id.player_bt_share);
+		Activity share = startNext(ShareActivity.class);
+		assertEquals(mNota.getTitulo(), ((TextView) share.findViewById(R.id.share_tv_titulo)).getText().toString());
+
+		click(R.id.player_bt_minus);
+		assertNotEquals(View.VISIBLE, mPlayer.getVisibility());
+		long position = mService.getCurrentPosition();
+		waitUntil(() -> mService.getCurrentPosition() > position + 500);
+		pick();
+		assertEquals(View.VISIBLE, mPlayer.getVisibility());
+		assertEquals(R.drawable.ic_pause, icon());
+		assertTrue(mService.getCurrentPosition() > position);
+		run(500);
+		assertEquals(1, BackendServer.reproducciones(mNota.getId().toString()));
+	}
+
+	@Test
+	public void favouriteNeedsAnAccountThenTurnsOnAndOff() {
+		pick();
+		TextView favourite = mScreen.findViewById(R.id.player_bt_save_other);
+		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
+		click(R.id.player_bt_save);
+		Activity login = startNext(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");
+		((EditText) login.findViewById(R.id.login_et_password)).setText("secreto123");
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(login::isFinishing);
+
+		reopen();
+		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
+		click(R.id.player_bt_save);
+		assertEquals(app().getString(R.string.player_quitar_favorito), favourite.getText().toString());
+		run(500);
+		reopen();
+		waitUntil(() -> favourite.getText().toString().equals(app().getString(R.string.player_quitar_favorito)));
+		click(R.id.player_bt_save);
+		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
+		run(500);
+		reopen();
+		run(500);
+		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
+	}
+
+	private void pick() {
+		mList.performItemClick(mList.getChildAt(0), 0, mList.getItemIdAtPosition(0));
+	}
+
+	/** Minimizes the player and picks the playing note again, which reopens it and asks whether it is a favourite. */
+	private void reopen() {
+		click(R.id.player_bt_minus);
+		waitUntil(() -> mService.isPlaying(), 20000);
+		pick();
+	}
+
+	private static void touch(SeekBar bar, float fraction) {
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0));
+		}
+	}
+
+	private void click(int id) {
+		mScreen.findViewById(id).performClick();
+	}
+
+	private String text(int id) {
+		return ((TextView) mScreen.findViewById(id)).getText().toString();
+	}
+
+	private int icon() {
+		return shadowOf(mScreen.findViewById(R.id.player_bt_play_pause).getBackground()).getCreatedFromResId();
+	}
+
+	private boolean image(int id) {
+		return ((ImageView) mScreen.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+	}
+
+	private static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+}

@@ -1,0 +1,249 @@
+package ar.com.tellevex.radiolibertad;
+
+import static ar.com.tellevex.radiolibertad.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import ar.com.tellevex.radiolibertad.media.MediaService;
+import ar.com.tellevex.radiolibertad.model.ColumnistaBase;
+import ar.com.tellevex.radiolibertad.model.Notificacion;
+import ar.com.tellevex.radiolibertad.model.NotificacionManager;
+import ar.com.tellevex.radiolibertad.proxy.PreferenciasProxy;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeAudio.Track.class)
+public class PushTest {
+	private static final String JOSE_PEREZ = "12064589-5b19-4836-b892-f48c37aefce6";
+	private static final String INES_ALVAREZ = "cc11edfd-722d-49ca-83cb-72ab35da409d";
+	private static final String NOTA_DE_JOSE = "141c3eba-36f2-4391-b683-0ee10fdc2a19";
+	private static final String NOTA_AJENA = "d5bfeeb5-aa0a-4b35-bc52-70ac79bb7a83";
+	private static final LocalDateTime HOY = LocalDate.now().atStartOfDay();
+
+	private Activity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		startBackend("stubs/data/backend.json");
+		FakeAudio.install();
+		bindServices();
+		mMain = start(launcherClass(), new Intent(Intent.ACTION_MAIN));
+		shadowOf(app()).clearNextStartedActivities();
+	}
+
+	@After
+	public void tearDown() {
+		// the screens the taps open play in the service: stop it before the backend goes
+		app().bindService(new Intent(app(), MediaService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				((MediaService.MediaBinder) binder).getService().stop();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		BackendServer.stop();
+		FakeAudio.uninstall();
+	}
+
+	@Test
+	public void aPushIsStoredShownAndOpensItsTarget() throws Exception {
+		SharedPreferences hub = app().getSharedPreferences("stub.notificationhub", Context.MODE_PRIVATE);
+		waitUntil(() -> hub.contains("registrationId"));
+		assertTrue(hub.getString("pnsHandle", "").startsWith("gcm-"));
+		assertEquals("RELEASE", hub.getString("tags", ""));
+
+		push(json(5, JOSE_PEREZ, "Mañana transmitimos desde la plaza", HOY.plusSeconds(1), ""));
+		assertEquals("[Mañana transmitimos desde la plaza]", contents(new NotificacionManager(app()).getNotificaciones()));
+		assertEquals("Mañana transmitimos desde la plaza", shown());
+		Activity list = tap(NotificacionesActivity.class);
+		waitUntil(() -> texts(list.findViewById(R.id.notificaciones_lv_notificaciones)).contains("Mañana transmitimos desde la plaza"));
+	}
+
+	@Test
+	public void radioLinkAndBodiesWithoutATypeOrNotJson() throws Exception {
+		push(json(4, JOSE_PEREZ, "Escuchá el especial", HOY.plusSeconds(1), ""));
+		tap(RadioActivity.class);
+		push(json(3, JOSE_PEREZ, "Mirá la galería", HOY.plusSeconds(2), "www.example.com/galeria"));
+		assertEquals("Mirá la galería", shown());
+		notification().contentIntent.send();
+		Intent link = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.example.com/galeria", link.getDataString());
+
+		// no NotificationType: a General one; not JSON: nothing is kept nor shown, and nothing breaks
+		push(json(5, JOSE_PEREZ, "Sin tipo", HOY.plusSeconds(3), "").replace("\"NotificationType\":5,", ""));
+		tap(NotificacionesActivity.class);
+		push("Hola, esto no es JSON");
+		assertEquals("[Sin tipo, Mirá la galería, Escuchá el especial]", contents(new NotificacionManager(app()).getNotificaciones()));
+		assertEquals("Sin tipo", shown());
+	}
+
+	@Test
+	public void notesAndColumnistsOnlyForTheLoggedUserWhoFollowsThem() throws Exception {
+		push(json(2, NOTA_DE_JOSE, "Nota sin cuenta", HOY.plusSeconds(1), ""));
+		push(json(0, JOSE_PEREZ, "Columnista sin cuenta", HOY.plusSeconds(2), ""));
+		Activity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");
+		((EditText) login.findViewById(R.id.login_et_password)).setText("secreto123");
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(login::isFinishing);
+		push(json(0, JOSE_PEREZ, "Columnista no seguido", HOY.plusSeconds(3), ""));
+		run(1000);
+		assertEquals("[]", contents(new NotificacionManager(app()).getNotificaciones()));
+		assertNull(notification());
+
+		boolean[] followed = {false};
+		new PreferenciasProxy(app()).agregarColumnistaBase(UUID.fromString(JOSE_PEREZ), response -> followed[0] = true, null);
+		waitUntil(() -> followed[0]);
+		push(json(2, NOTA_AJENA, "Nota ajena", HOY.plusSeconds(4), ""));
+		push(json(1, INES_ALVAREZ, "Persona no seguida", HOY.plusSeconds(5), ""));
+		push(json(0, JOSE_PEREZ, "José Pérez opina", HOY.plusSeconds(6), ""));
+		waitUntil(() -> notification() != null);
+		Intent columnista = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals("José", ((ColumnistaBase) columnista.getParcelableExtra("Columnista")).getNombre());
+		push(json(2, NOTA_DE_JOSE, "Nueva nota de José Pérez", HOY.plusSeconds(7), ""));
+		waitUntil(() -> "Nueva nota de José Pérez".equals(shown()));
+		assertEquals("[Nueva nota de José Pérez, José Pérez opina]", contents(new NotificacionManager(app()).getNotificaciones()));
+
+		Activity notas = tap(UltimoMomentoActivity.class);
+		TextView titulo = notas.findViewById(R.id.player_tv_titulo_principal);
+		waitUntil(() -> titulo.getText().toString().startsWith("Suben los precios de los alimentos"));
+		View button = notas.findViewById(R.id.player_bt_play_pause);
+		waitUntil(() -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.ic_pause, 20000);
+	}
+
+	@Test
+	public void theManagerKeepsTheLatestTwentyInItsFile() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			push(json(5, JOSE_PEREZ, "Aviso " + i, HOY.plusSeconds(i), ""));
+		}
+		push(json(5, JOSE_PEREZ, "Misma fecha que el aviso 21", HOY.plusSeconds(21), ""));
+		assertTrue(app().getFileStreamPath("notifications.dat").exists());
+		List<Notificacion> kept = new NotificacionManager(app()).getNotificaciones();
+		assertEquals(20, kept.size());
+		assertEquals("Aviso 21", kept.get(0).getContenido());
+		assertEquals("Aviso 2", kept.get(19).getContenido());
+	}
+
+	@Test
+	public void theNotificationScreensAndTheDrawerBadge() throws Exception {
+		push(json(5, JOSE_PEREZ, "General de hoy", HOY.plusSeconds(1), ""));
+		push(json(4, JOSE_PEREZ, "Radio de hoy", HOY.plusSeconds(2), ""));
+		push(json(5, JOSE_PEREZ, "De ayer", HOY.minusDays(1).plusHours(12), ""));
+		push(json(5, JOSE_PEREZ, "De hace cuatro días", HOY.minusDays(4).plusHours(12), ""));
+		push(json(5, JOSE_PEREZ, "De hace seis días", HOY.minusDays(6).plusHours(12), ""));
+		assertEquals("5", openDrawerBadge(mMain));
+
+		ListView menu = mMain.findViewById(R.id.drawer_lv_bottom);
+		menu.performItemClick(null, 3, 3);
+		Activity screen = startNext(NotificacionesActivity.class);
+		ListView list = screen.findViewById(R.id.notificaciones_lv_notificaciones);
+		waitUntil(() -> list.getChildCount() == 2);
+		assertEquals("[Radio de hoy, General de hoy]", texts(list).toString());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(RadioActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		list.getChildAt(1).findViewById(R.id.notificacion_row_bt_remove).performClick();
+		waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("[Radio de hoy]", texts(list).toString());
+
+		screen.findViewById(R.id.notificaciones_bt_ultimos_dias).performClick();
+		Activity past = startNext(NotificacionesUltimosDiasActivity.class);
+		ListView pastList = past.findViewById(R.id.notificaciones_ultimos_dias_lv_notificaciones);
+		waitUntil(() -> pastList.getChildCount() == 2);
+		assertEquals("[De ayer, De hace cuatro días]", texts(pastList).toString());
+		// the shown ones are read now: only the one of six days ago is left unread
+		assertEquals("1", openDrawerBadge(mMain));
+	}
+
+	private static String json(int type, String id, String contenido, LocalDateTime fecha, String link) {
+		return String.format("{\"NotificationType\":%d,\"IdNotificable\":\"%s\",\"Contenido\":\"%s\",\"Link\":\"%s\",\"Fecha\":\"%s\"}",
+				type, id, contenido, link, fecha.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+	}
+
+	/** What the push service does: the broadcast that the stand-in hands to the registered handler. */
+	private static void push(String body) {
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.notification.body", body));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The system notification a push posts (under id 1). */
+	private static Notification notification() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+	}
+
+	private static String shown() {
+		Notification notification = notification();
+		return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	/** Taps the system notification and starts the screen it opens. */
+	private static Activity tap(Class<? extends Activity> expected) throws Exception {
+		notification().contentIntent.send();
+		return startNext(expected);
+	}
+
+	private static String contents(List<Notificacion> notificaciones) {
+		List<String> out = new ArrayList<>();
+		for (Notificacion notificacion : notificaciones) {
+			out.add(notificacion.getContenido());
+		}
+		return out.toString();
+	}
+
+	/** Opens the drawer with the toolbar's navigation button and reads the Notificaciones badge. */
+	private static String openDrawerBadge(Activity activity) {
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			View child = toolbar.getChildAt(i);
+			if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+				child.performClick();
+			}
+		}
+		ListView menu = activity.findViewById(R.id.drawer_lv_bottom);
+		TextView badge = menu.getAdapter().getView(3, null, menu).findViewById(R.id.drawer_menu_item_tv_badge);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	private static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+}
