@@ -108,7 +108,7 @@ public class BannersAndImagesTest {
 		assertTrue(thumbnail(intent).sameAs(media("especial-1.png")));
 		String url = mBase + "media/especial-1.png";
 		// no external storage is mounted here, so the cache is in the app's files
-		File cached = new File(app().getFilesDir(), "images/" + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+		File cached = new File(app().getFilesDir(), "images/" + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE));
 		assertTrue(cached.isFile());
 
 		// with the backend gone the image comes from the cache (an opaque one is kept as JPEG)

@@ -23,7 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import ar.com.tellevex.radiolibertad.auth.AuthManager;
 import ar.com.tellevex.radiolibertad.model.UsuarioOyente;
+import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
 import stubs.backend.BackendServer;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /**
  * Job 10, provider sign-in: LoginActivity's three display buttons, with the account the user signs in with handed
@@ -76,19 +82,31 @@ public class ProviderSignInTest {
 	}
 
 	/**
-	 * The picture's URL is on Facebook's own host, which can't be reached here: the download gives no bitmap, the
-	 * upload fails and AuthProvider only hides its dialog, so the account is made and kept but no welcome opens.
+	 * Facebook's picture host, named by FacebookProvider, can't be reached here: the host answers its https URLs
+	 * with a picture of the backend.
 	 */
+	private static void serveFacebookPicturesFromBackend() {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					if (!"graph.facebook.com".equals(url.getHost())) {
+						throw new IOException("no network here: " + url);
+					}
+					return new URL(ProxyHelper.Url + "media/persona-1.png").openConnection();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier test of this JVM
+		}
+	}
+
 	@Test
-	public void facebookNewIdentityIsCreatedFromItsProfile() {
+	public void facebookNewIdentityIsCreatedWithItsPicture() {
+		serveFacebookPicturesFromBackend();
 		System.setProperty("stub.facebook.account", "555|Ana|Gil|ana@example.com");
-		LoginActivity login = tap(R.id.login_btn_facebook_display);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-		UsuarioOyente usuario = AuthManager.retrieveUsuario(login);
-		assertEquals("Ana Gil", usuario.getNombreCompleto());
-		assertEquals("ana@example.com", usuario.getEMail());
-		assertEquals("555", usuario.getUsername());
-		assertNotNull(AuthManager.getAuthenticationCookieMap(login).get("RadioAuth"));
+		assertWelcomed(tap(R.id.login_btn_facebook_display), "Ana Gil");
+		assertEquals("ana@example.com", AuthManager.retrieveUsuario(app()).getEMail());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public abstract class DownloadImageBaseTask extends AsyncTask<String, Void, Bitm
             android.util.Log.e("Error", e.getMessage());
             return null;
         }
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.URL_SAFE);
     }
 
 }
