@@ -7,14 +7,13 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import java.lang.reflect.Method;
 import java.util.Collection;
+
+import stubs.sdk.ActivityResults;
 
 public class LoginManager {
 
@@ -27,22 +26,11 @@ public class LoginManager {
 		return sInstance;
 	}
 
-	public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
+	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		String account = System.getProperty(PROPERTY_ACCOUNT);
-		final int resultCode = account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		final Intent data = new Intent().putExtra(PROPERTY_ACCOUNT, account);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-					onActivityResult.setAccessible(true);
-					onActivityResult.invoke(activity, REQUEST_CODE, resultCode, data);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		int resultCode = account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+		Intent data = new Intent().putExtra(PROPERTY_ACCOUNT, account);
+		ActivityResults.deliver(activity, REQUEST_CODE, resultCode, data);
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

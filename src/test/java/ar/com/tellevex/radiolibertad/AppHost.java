@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ar.com.tellevex.radiolibertad.media.MediaService;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
 import stubs.backend.BackendServer;
 
@@ -59,6 +64,23 @@ public final class AppHost {
 		}
 	}
 
+	/** Binds the MediaService as the screens do and returns it once connected. */
+	public static MediaService mediaService() {
+		MediaService[] service = {null};
+		app().bindService(new Intent(app(), MediaService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				service[0] = ((MediaService.MediaBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return service[0];
+	}
+
 	/** The activity the manifest names as MAIN/LAUNCHER. */
 	public static Class<? extends Activity> launcherClass() throws Exception {
 		Application app = app();
@@ -80,6 +102,21 @@ public final class AppHost {
 		return start(expected, next);
 	}
 
+	/** The class name of the next started activity, or null. */
+	public static String next() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Logs in through the login screen as the user does, and waits until it finishes. */
+	public static void login(String email, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_et_email)).setText(email);
+		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitUntil(login::isFinishing);
+	}
+
 	/** Moves the main looper with real time until the condition holds, or fails after the timeout. */
 	public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
 		long deadline = System.currentTimeMillis() + timeoutMs;
@@ -98,6 +135,12 @@ public final class AppHost {
 
 	public static void waitUntil(BooleanSupplier condition) {
 		waitUntil(condition, 10000);
+	}
+
+	/** Moves the main looper with real time for the given milliseconds. */
+	public static void runFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The texts of every shown TextView under a view, in order. */

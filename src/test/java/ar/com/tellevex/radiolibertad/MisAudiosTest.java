@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +34,7 @@ public class MisAudiosTest {
 	public void setUp() throws Exception {
 		startBackend("stubs/data/backend.json");
 		bindServices();
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("secreto123");
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(login::isFinishing);
+		login("oyente@example.com", "secreto123");
 		boolean[] followed = {false};
 		new PreferenciasProxy(app()).agregarTemaInteres(UUID.fromString("9130c360-9543-4a91-a15c-5530dd952ae6"),
 				response -> followed[0] = true, null);

@@ -5,12 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,16 +41,7 @@ public class NotePlayerTest {
 		startBackend("stubs/data/backend.json");
 		FakeAudio.install();
 		bindServices();
-		app().bindService(new Intent(app(), MediaService.class), new ServiceConnection() {
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder binder) {
-				mService = ((MediaService.MediaBinder) binder).getService();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
+		mService = mediaService();
 		mScreen = start(UltimoMomentoActivity.class, new Intent(app(), UltimoMomentoActivity.class));
 		mList = mScreen.findViewById(R.id.notas_audio_lv_notas);
 		mPlayer = mScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_player).getView();
@@ -96,9 +83,9 @@ public class NotePlayerTest {
 
 		click(R.id.player_bt_play_pause);
 		assertEquals(R.drawable.ic_play_triangle, icon());
-		run(300);
+		runFor(300);
 		long paused = mService.getCurrentPosition();
-		run(1500);
+		runFor(1500);
 		assertEquals(paused, mService.getCurrentPosition());
 		click(R.id.player_bt_play_pause);
 		assertEquals(R.drawable.ic_pause, icon());
@@ -149,7 +136,7 @@ public class NotePlayerTest {
 		assertEquals(View.VISIBLE, mPlayer.getVisibility());
 		assertEquals(R.drawable.ic_pause, icon());
 		assertTrue(mService.getCurrentPosition() > position);
-		run(500);
+		runFor(500);
 		assertEquals(1, BackendServer.reproducciones(mNota.getId().toString()));
 	}
 
@@ -169,14 +156,14 @@ public class NotePlayerTest {
 		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
 		click(R.id.player_bt_save);
 		assertEquals(app().getString(R.string.player_quitar_favorito), favourite.getText().toString());
-		run(500);
+		runFor(500);
 		reopen();
 		waitUntil(() -> favourite.getText().toString().equals(app().getString(R.string.player_quitar_favorito)));
 		click(R.id.player_bt_save);
 		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
-		run(500);
+		runFor(500);
 		reopen();
-		run(500);
+		runFor(500);
 		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
 	}
 
@@ -212,10 +199,5 @@ public class NotePlayerTest {
 
 	private boolean image(int id) {
 		return ((ImageView) mScreen.findViewById(id)).getDrawable() instanceof BitmapDrawable;
-	}
-
-	private static void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 }

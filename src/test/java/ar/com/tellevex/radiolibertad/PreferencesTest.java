@@ -2,7 +2,6 @@ package ar.com.tellevex.radiolibertad;
 
 import static ar.com.tellevex.radiolibertad.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,13 +97,13 @@ public class PreferencesTest {
 				ProgramasEspecialesSeguidosActivity.class, EditarPerfilActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
 			prefs.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i].getName(), next());
 		}
 	}
 
 	@Test
 	public void topicBubblesFollowAndTheListRemoves() {
-		login(start(LoginActivity.class, new Intent()));
+		AppHost.login("oyente@example.com", "secreto123");
 		Activity agregar = start(AgregarPreferenciasActivity.class,
 				new Intent().putExtra(AgregarPreferenciasActivity.IS_NEW_USER, true));
 		ViewGroup bubbles = agregar.findViewById(R.id.agregar_preferencias_ly_bubbles);
@@ -135,7 +134,7 @@ public class PreferencesTest {
 
 	@Test
 	public void columnistFollowedFromTheDetailIsListedAndRemoved() {
-		login(start(LoginActivity.class, new Intent()));
+		AppHost.login("oyente@example.com", "secreto123");
 		ActivityController<ColumnistasSeguidosActivity> controller = Robolectric.buildActivity(ColumnistasSeguidosActivity.class).setup();
 		Activity seguidos = controller.get();
 		ListView lista = seguidos.findViewById(R.id.columnistas_seguidos_lv_columnistas);
@@ -164,7 +163,7 @@ public class PreferencesTest {
 
 	@Test
 	public void featuredPeopleAndSpecialProgrammesFollowedFromTheDetailAreListedAndRemoved() {
-		login(start(LoginActivity.class, new Intent()));
+		AppHost.login("oyente@example.com", "secreto123");
 		ActivityController<PersonasDestacadasSeguidasActivity> personas = Robolectric.buildActivity(PersonasDestacadasSeguidasActivity.class).setup();
 		ListView seguidas = personas.get().findViewById(R.id.columnistas_seguidos_lv_columnistas);
 		int nombre = R.id.columnista_seguido_row_tv_nombre;

@@ -80,14 +80,6 @@ public class ProfileTest {
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
-	private static void login(String email, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.login_et_email)).setText(email);
-		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(login::isFinishing);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

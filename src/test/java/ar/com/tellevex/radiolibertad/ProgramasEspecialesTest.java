@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class ProgramasEspecialesTest {
 
 	@Test
 	public void listDetailFollowShareAndNotes() {
-		logIn();
+		login("oyente@example.com", "secreto123");
 		Activity detail = openProgramme(1);
 		TextView nombre = detail.findViewById(R.id.programa_detalle_tv_nombre);
 		assertEquals("Economía en Foco", nombre.getText().toString());
@@ -100,14 +99,5 @@ public class ProgramasEspecialesTest {
 				"Economía en Foco", "Especial sobre precios, salarios y el bolsillo de todos los días."), texts(lv));
 		lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
 		return startNext(ProgramaEspecialDetalleActivity.class);
-	}
-
-	/** Logs in through the login screen, as the user does. */
-	private void logIn() {
-		Activity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("secreto123");
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(login::isFinishing);
 	}
 }

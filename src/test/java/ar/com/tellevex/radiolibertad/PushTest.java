@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import ar.com.tellevex.radiolibertad.media.MediaService;
 import ar.com.tellevex.radiolibertad.model.ColumnistaBase;
 import ar.com.tellevex.radiolibertad.model.Notificacion;
 import ar.com.tellevex.radiolibertad.model.NotificacionManager;
@@ -66,17 +61,7 @@ public class PushTest {
 	@After
 	public void tearDown() {
 		// the screens the taps open play in the service: stop it before the backend goes
-		app().bindService(new Intent(app(), MediaService.class), new ServiceConnection() {
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder binder) {
-				((MediaService.MediaBinder) binder).getService().stop();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
-		shadowOf(Looper.getMainLooper()).idle();
+		mediaService().stop();
 		BackendServer.stop();
 		FakeAudio.uninstall();
 	}
@@ -118,13 +103,9 @@ public class PushTest {
 	public void notesAndColumnistsOnlyForTheLoggedUserWhoFollowsThem() throws Exception {
 		push(json(2, NOTA_DE_JOSE, "Nota sin cuenta", HOY.plusSeconds(1), ""));
 		push(json(0, JOSE_PEREZ, "Columnista sin cuenta", HOY.plusSeconds(2), ""));
-		Activity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("secreto123");
-		login.findViewById(R.id.login_bt_login).performClick();
-		waitUntil(login::isFinishing);
+		login("oyente@example.com", "secreto123");
 		push(json(0, JOSE_PEREZ, "Columnista no seguido", HOY.plusSeconds(3), ""));
-		run(1000);
+		runFor(1000);
 		assertEquals("[]", contents(new NotificacionManager(app()).getNotificaciones()));
 		assertNull(notification());
 
@@ -179,7 +160,7 @@ public class PushTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(RadioActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RadioActivity.class.getName(), next());
 		list.getChildAt(1).findViewById(R.id.notificacion_row_bt_remove).performClick();
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals("[Radio de hoy]", texts(list).toString());
@@ -240,10 +221,5 @@ public class PushTest {
 		ListView menu = activity.findViewById(R.id.drawer_lv_bottom);
 		TextView badge = menu.getAdapter().getView(3, null, menu).findViewById(R.id.drawer_menu_item_tv_badge);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-	}
-
-	private static void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 }

@@ -29,10 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ar.com.tellevex.radiolibertad.auth.AuthManager;
 import ar.com.tellevex.radiolibertad.model.Nota;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
-import ar.com.tellevex.radiolibertad.proxy.UsuariosProxy;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +44,6 @@ public class QuienLoDijoAndColumnistsTest {
 	@After
 	public void tearDown() {
 		BackendServer.stop();
-	}
-
-	private static String next() {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static void login() {
-		new UsuariosProxy(app()).login("oyente@example.com", "secreto123", (user, cookies) -> AuthManager.persistUsuario(user, cookies, app()), null);
-		waitUntil(() -> AuthManager.isUserLogged(app()));
 	}
 
 	/** Opens a list screen and waits for its rows. */
@@ -112,7 +100,7 @@ public class QuienLoDijoAndColumnistsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), next());
 
-		login();
+		login("oyente@example.com", "secreto123");
 		menu = start(QuienLoDijoActivity.class, new Intent(app(), QuienLoDijoActivity.class));
 		assertEquals(View.GONE, menu.findViewById(R.id.panel_seguir).getVisibility());
 	}
@@ -174,7 +162,9 @@ public class QuienLoDijoAndColumnistsTest {
 	/** With an account the detail follows and unfollows through the backend. */
 	@Test
 	public void followAndUnfollowWithAnAccount() throws Exception {
-		login();
+		login("oyente@example.com", "secreto123");
+		// the login screen's progress dialog is not the sign-up dialog looked for below
+		ShadowAlertDialog.reset();
 		Activity columnists = list(ColumnistasActivity.class);
 		for (String label : new String[] {"Seguir", "Dejar de seguir"}) {
 			ColumnistaBaseDetalleActivity detail = pick(columnists, 1);
@@ -190,7 +180,7 @@ public class QuienLoDijoAndColumnistsTest {
 	/** A failing backend: the list and, with an account, the detail's follow lookup show error_conexion_general. */
 	@Test
 	public void failuresShowTheConnectionError() throws Exception {
-		login();
+		login("oyente@example.com", "secreto123");
 		Activity columnists = list(ColumnistasActivity.class);
 		try (ServerSocket closed = new ServerSocket(0)) {
 			ProxyHelper.Url = "http://127.0.0.1:" + closed.getLocalPort() + "/";

@@ -51,11 +51,6 @@ public class StartAndDrawerTest {
 		BackendServer.stop();
 	}
 
-	private static String next() {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	private static MainActivity main() throws Exception {
 		MainActivity main = (MainActivity) start(launcherClass(), new Intent(Intent.ACTION_MAIN));
 		shadowOf(app()).clearNextStartedActivities();
@@ -191,9 +186,8 @@ public class StartAndDrawerTest {
 	/** Job 3 with an account: the thumbnail opens the profile only once the user has an image. */
 	@Test
 	public void drawerThumbnailOpensTheProfileWhenTheUserHasAnImage() throws Exception {
+		login("oyente@example.com", "secreto123");
 		UsuariosProxy proxy = new UsuariosProxy(app());
-		proxy.login("oyente@example.com", "secreto123", (user, cookies) -> AuthManager.persistUsuario(user, cookies, app()), null);
-		waitUntil(() -> AuthManager.isUserLogged(app()));
 		assertFalse(AuthManager.retrieveUsuario(app()).hasImagen());
 
 		MainActivity main = main();

@@ -7,14 +7,11 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentSender;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.lang.reflect.Method;
+import stubs.sdk.ActivityResults;
 
 public class ConnectionResult {
 
@@ -34,24 +31,13 @@ public class ConnectionResult {
 		return mErrorCode == SIGN_IN_REQUIRED;
 	}
 
-	public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		String account = System.getProperty("stub.google.account");
 		if (account != null) {
 			activity.getSharedPreferences(GoogleApiClient.PREFS, Context.MODE_PRIVATE).edit()
 					.putString(GoogleApiClient.KEY_ACCOUNT, account).commit();
 		}
-		final int resultCode = account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-					onActivityResult.setAccessible(true);
-					onActivityResult.invoke(activity, requestCode, resultCode, null);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		int resultCode = account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+		ActivityResults.deliver(activity, requestCode, resultCode, null);
 	}
 }

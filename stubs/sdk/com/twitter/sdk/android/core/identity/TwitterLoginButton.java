@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +18,7 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.lang.reflect.Method;
+import stubs.sdk.ActivityResults;
 
 public class TwitterLoginButton extends Button {
 
@@ -66,19 +64,7 @@ public class TwitterLoginButton extends Button {
 		while (!(context instanceof Activity)) {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
-		final Activity activity = (Activity) context;
-		final int resultCode = System.getProperty("stub.twitter.account") != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-					onActivityResult.setAccessible(true);
-					onActivityResult.invoke(activity, REQUEST_CODE, resultCode, null);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		int resultCode = System.getProperty("stub.twitter.account") != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+		ActivityResults.deliver((Activity) context, REQUEST_CODE, resultCode, null);
 	}
 }
