@@ -30,6 +30,7 @@ import java.time.ZoneId;
 import java.util.List;
 
 import ar.com.tellevex.radiolibertad.media.MediaService;
+import ar.com.tellevex.radiolibertad.model.Programa;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
 import stubs.backend.BackendServer;
 
@@ -165,6 +166,31 @@ public class RadioTest {
 
 	private static SharedPreferences streamUrls() {
 		return app().getSharedPreferences("RadioPreferences", Context.MODE_PRIVATE);
+	}
+
+	/** Job 4: share the programme, the comment panel with WhatsApp and Twitter, and the tutorial. */
+	@Test
+	public void sharesCommentsAndOpensTheTutorial() {
+		onAir("2024-01-01T10:00");
+		RadioActivity radio = start(RadioActivity.class, new Intent(app(), RadioActivity.class));
+		waitUntil(() -> text(radio, R.id.radio_tv_programa).equals("La Mañana Libre"));
+		radio.findViewById(R.id.radio_bt_share).performClick();
+		Intent share = shadowOf(app()).getNextStartedActivity();
+		assertEquals("La Mañana Libre", ((Programa) share.getParcelableExtra(ShareActivity.COMPARTIBLE)).getNombre());
+
+		View panel = radio.findViewById(R.id.radio_ly_comment);
+		radio.findViewById(R.id.radio_bt_comment).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		radio.findViewById(R.id.radio_bt_comment_twitter).performClick();
+		assertEquals("twitter://examplestation", shadowOf(app()).getNextStartedActivity().getDataString());
+		radio.findViewById(R.id.radio_bt_comment_whatsapp).performClick();
+		Intent chat = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("smsto:+15555550100", chat.getDataString());
+		radio.onBackPressed();
+		assertEquals(View.INVISIBLE, panel.getVisibility());
+
+		radio.findViewById(R.id.radio_bt_tutorial).performClick();
+		assertEquals(TutorialActivity.class.getName(), next());
 	}
 
 	private static String text(RadioActivity radio, int id) {
