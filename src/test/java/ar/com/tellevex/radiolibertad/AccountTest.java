@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +26,8 @@ import stubs.backend.BackendServer;
 /** Job 10: e-mail login, the forgot-password page, and registration through the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	@Before
-	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

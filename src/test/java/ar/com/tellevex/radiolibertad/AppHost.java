@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -38,6 +38,26 @@ import stubs.backend.BackendServer;
  */
 public final class AppHost {
 	private AppHost() {
+	}
+
+	/**
+	 * A JUnit rule: before each test the replacement backend with the shipped data file and the manifest's services
+	 * bound; after it the backend stopped.
+	 */
+	public static class Backend extends ExternalResource {
+		/** The backend's base URL, as ProxyHelper.Url holds it. */
+		public String url;
+
+		@Override
+		protected void before() throws Exception {
+			url = startBackend("stubs/data/backend.json");
+			bindServices();
+		}
+
+		@Override
+		protected void after() {
+			BackendServer.stop();
+		}
 	}
 
 	public static Application app() {

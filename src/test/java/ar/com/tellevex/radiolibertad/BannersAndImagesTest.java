@@ -19,8 +19,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,8 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannersAndImagesTest {
-	private String mBase;
-
-	@Before
-	public void setUp() throws Exception {
-		mBase = startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	@Test
 	public void bannersRotateWithTheAdAndOpenTheirLinks() throws Exception {
@@ -106,7 +95,7 @@ public class BannersAndImagesTest {
 		Intent intent = new Intent(app(), ProgramaEspecialDetalleActivity.class)
 				.putExtra(ProgramaEspecialDetalleActivity.PROGRAMA, programas.get().get(0));
 		assertTrue(thumbnail(intent).sameAs(media("especial-1.png")));
-		String url = mBase + "media/especial-1.png";
+		String url = backend.url + "media/especial-1.png";
 		// no external storage is mounted here, so the cache is in the app's files
 		File cached = new File(app().getFilesDir(), "images/" + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE));
 		assertTrue(cached.isFile());

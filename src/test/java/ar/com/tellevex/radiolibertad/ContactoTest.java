@@ -16,8 +16,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 
 /** Job 9: the contact screen's buttons and the intents they send. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +39,12 @@ public class ContactoTest {
 
 	private Activity mActivity;
 
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
+
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
 		mActivity = start(ContactoActivity.class, new Intent(app(), ContactoActivity.class));
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
 	}
 
 	@Test

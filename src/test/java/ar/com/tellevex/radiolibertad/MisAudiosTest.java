@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.UUID;
 
 import ar.com.tellevex.radiolibertad.proxy.PreferenciasProxy;
-import stubs.backend.BackendServer;
 
 /** Job 13: favourites and the notes matching the user's preferences, played in the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,20 +29,16 @@ public class MisAudiosTest {
 			"Inés Álvarez: la ciencia detrás de las vacunas", "Salud mental en la adolescencia", "Prevención del dengue en verano");
 
 	/** Logged in as the seeded listener, who follows the topic "Salud" as AgregarPreferenciasActivity does it. */
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
+
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
 		login("oyente@example.com", "secreto123");
 		boolean[] followed = {false};
 		new PreferenciasProxy(app()).agregarTemaInteres(UUID.fromString("9130c360-9543-4a91-a15c-5530dd952ae6"),
 				response -> followed[0] = true, null);
 		waitUntil(() -> followed[0]);
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
 	}
 
 	private static ListView list(Activity misAudios, int containerId) {

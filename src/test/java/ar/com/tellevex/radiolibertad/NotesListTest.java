@@ -17,8 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +30,11 @@ import java.util.List;
 
 import ar.com.tellevex.radiolibertad.model.Nota;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
-import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
-	@Before
-	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	private static UltimoMomentoActivity open(Intent intent) {
 		UltimoMomentoActivity activity = start(UltimoMomentoActivity.class, intent.setClass(app(), UltimoMomentoActivity.class));

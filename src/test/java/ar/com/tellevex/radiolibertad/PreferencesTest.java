@@ -12,8 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 
 /** Job 11: the preferences hub, topics, and followed columnists, featured people and special programmes. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
-	@Before
-	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	private static void login(LoginActivity login) {
 		((EditText) login.findViewById(R.id.login_et_email)).setText("oyente@example.com");

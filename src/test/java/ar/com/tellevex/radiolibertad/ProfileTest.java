@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,18 +58,14 @@ public class ProfileTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
+
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		installPicker(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "com.example.gallery");
 		installPicker(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
 	}
 
 	private static void installPicker(Intent intent, String packageName) {

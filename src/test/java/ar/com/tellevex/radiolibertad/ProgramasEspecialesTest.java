@@ -13,8 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +27,8 @@ import stubs.backend.BackendServer;
 /** Job 8: special programmes list -> detail (follow, share) -> the programme's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramasEspecialesTest {
-	@Before
-	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	@Test
 	public void listDetailFollowShareAndNotes() {

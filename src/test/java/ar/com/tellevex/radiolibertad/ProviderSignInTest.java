@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +37,11 @@ import java.net.URLStreamHandler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSignInTest {
-	private String mUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		mUrl = startBackend("stubs/data/backend.json");
-		bindServices();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
 		System.clearProperty("stub.facebook.account");
 		System.clearProperty("stub.twitter.account");
 		System.clearProperty("stub.google.account");
@@ -111,13 +105,13 @@ public class ProviderSignInTest {
 
 	@Test
 	public void twitterNewIdentityIsCreatedWithItsPicture() {
-		System.setProperty("stub.twitter.account", "900|Marta Sosa|msosa|marta@example.com|" + mUrl + "media/persona-2.png");
+		System.setProperty("stub.twitter.account", "900|Marta Sosa|msosa|marta@example.com|" + backend.url + "media/persona-2.png");
 		assertWelcomed(tap(R.id.login_btn_twitter_display), "Marta Sosa");
 	}
 
 	@Test
 	public void googleAsksForAccountsThenCreatesTheAccount() {
-		System.setProperty("stub.google.account", "g-42|Juan|Paz|juan@example.com|" + mUrl + "media/conductor-2.png?sz=50");
+		System.setProperty("stub.google.account", "g-42|Juan|Paz|juan@example.com|" + backend.url + "media/conductor-2.png?sz=50");
 		LoginActivity login = tap(R.id.login_btn_google_display);
 		String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
 		assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, asked);

@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +30,11 @@ import java.util.List;
 
 import ar.com.tellevex.radiolibertad.model.Nota;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
-import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuienLoDijoAndColumnistsTest {
-	@Before
-	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	/** Opens a list screen and waits for its rows. */
 	private static Activity list(Class<? extends Activity> cls) {

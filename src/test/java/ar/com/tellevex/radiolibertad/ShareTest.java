@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,36 +27,25 @@ import ar.com.tellevex.radiolibertad.model.Programa;
 import ar.com.tellevex.radiolibertad.proxy.ColumnistasBaseProxy;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 import ar.com.tellevex.radiolibertad.proxy.ProgramasProxy;
-import stubs.backend.BackendServer;
 
 /** Job 15: the share screen for each kind of item the app shares (each builds its text its own way). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private String mBase;
-
-	@Before
-	public void setUp() throws Exception {
-		mBase = startBackend("stubs/data/backend.json");
-		bindServices();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.stop();
-	}
+	@Rule
+	public final AppHost.Backend backend = new AppHost.Backend();
 
 	@Test
 	public void showsTitleAndTextAndSendsTheEditedText() {
 		Programa programa = this.<List<Programa>>fetch(l -> new ProgramasProxy(app()).getProgramasEspeciales(l, null)).get(1);
 		share(programa, "Economía en Foco",
-				"Escuchá Economía en Foco en Radio Libertad: " + mBase + "Programas/Ficha/economia-en-foco");
+				"Escuchá Economía en Foco en Radio Libertad: " + backend.url + "Programas/Ficha/economia-en-foco");
 		Nota nota = this.<List<Nota>>fetch(l -> new NotasProxy(app()).get("", 0, l, null)).get(0);
 		share(nota, "Debate en el Congreso por la nueva ley", "Debate en el Congreso por la nueva ley. "
-				+ "Escuchala en Radio Libertad: " + mBase + "Notas/Nota/debate-en-el-congreso-por-la-nueva-ley");
+				+ "Escuchala en Radio Libertad: " + backend.url + "Notas/Nota/debate-en-el-congreso-por-la-nueva-ley");
 		Columnista columnista = this.<List<Columnista>>fetch(l -> new ColumnistasBaseProxy(app()).getColumnistas(l, null)).get(0);
-		share(columnista, "José Pérez", "Seguí a José Pérez en Radio Libertad: " + mBase + "Columnistas/Ficha/jose-perez");
+		share(columnista, "José Pérez", "Seguí a José Pérez en Radio Libertad: " + backend.url + "Columnistas/Ficha/jose-perez");
 		PersonaDestacada persona = this.<List<PersonaDestacada>>fetch(l -> new ColumnistasBaseProxy(app()).getPersonasDestacadas(l, null)).get(0);
-		share(persona, "Raúl Sánchez", "Seguí a Raúl Sánchez en Radio Libertad: " + mBase + "PersonasDestacadas/Ficha/raul-sanchez");
+		share(persona, "Raúl Sánchez", "Seguí a Raúl Sánchez en Radio Libertad: " + backend.url + "PersonasDestacadas/Ficha/raul-sanchez");
 	}
 
 	/** Opens the share screen as the detail screens do, checks it, edits the text and shares it. */
