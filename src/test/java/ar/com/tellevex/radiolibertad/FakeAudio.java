@@ -1,6 +1,7 @@
 package ar.com.tellevex.radiolibertad;
 
 import android.media.AudioTrack;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 
@@ -13,6 +14,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the test host does so that audio plays under Robolectric, which has no codecs: a fake MP3 decoder that turns
@@ -28,7 +30,6 @@ public final class FakeAudio {
 	}
 
 	public static void install() {
-		MediaCodecUtil.clearDecoderInfoCache();
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER)
 				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
 						.setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 2)).build()).build());
@@ -38,6 +39,11 @@ public final class FakeAudio {
 				out.put(new byte[FRAME_PCM_BYTES]);
 			}
 		}));
+		// a lookup by an earlier test's player may have cached the codec lists without it: both caches go, after the
+		// decoder is there
+		ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
+		ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
+		MediaCodecUtil.clearDecoderInfoCache();
 	}
 
 	public static void uninstall() {
