@@ -122,6 +122,16 @@ public class ProviderSignInTest {
 	}
 
 	@Test
+	public void googleNewIdentityWithoutAPictureIsWelcomedToo() {
+		System.setProperty("stub.google.account", "g-43|Rosa|Luna|rosa@example.com|");
+		shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		LoginActivity login = tap(R.id.login_btn_google_display);
+		waitUntil(login::isFinishing);
+		assertEquals("Rosa Luna", AuthManager.retrieveUsuario(login).getNombreCompleto());
+		startNext(BienvenidoActivity.class);
+	}
+
+	@Test
 	public void cancelOrFailureKeepsTheScreen() {
 		LoginActivity login = tap(R.id.login_btn_twitter_display);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

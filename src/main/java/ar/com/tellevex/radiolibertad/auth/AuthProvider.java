@@ -126,7 +126,7 @@ public abstract class AuthProvider {
                     DownloadImageListenerTask downloadImageTask = new DownloadImageListenerTask(mContext, mDownloadCompleted);
                     downloadImageTask.execute(imageUrl);
                 } else {
-                    hideProgressDialog();
+                    loginSuccessful(usuarioOyente, cookiesMap, true);
                 }
             }
         }, new Response.ErrorListener() {
