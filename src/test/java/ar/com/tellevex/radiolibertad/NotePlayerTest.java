@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ar.com.tellevex.radiolibertad.media.MediaService;
 import ar.com.tellevex.radiolibertad.model.Nota;
@@ -58,7 +61,10 @@ public class NotePlayerTest {
 		FakeAudio.uninstall();
 	}
 
+	/** On a 360x640 dp phone: 616 dp high once its status bar is taken. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h616dp-xxhdpi")
 	public void pickingANotePlaysItInTheFullPlayer() {
 		assertEquals(View.GONE, mPlayer.getVisibility());
 		pick();
@@ -67,6 +73,10 @@ public class NotePlayerTest {
 		assertEquals(title, text(R.id.player_tv_titulo_principal));
 		assertTrue(text(R.id.player_tv_bajada_resumen).endsWith("[Seguir leyendo]"));
 		waitUntil(() -> icon() == R.drawable.ic_pause, 20000);
+		// its two-line title shows whole
+		TextView titulo = mScreen.findViewById(R.id.player_tv_titulo_principal);
+		assertEquals(2, titulo.getLineCount());
+		assertTrue(titulo.getHeight() >= titulo.getLayout().getHeight() + titulo.getTotalPaddingTop() + titulo.getTotalPaddingBottom());
 		long position = mService.getCurrentPosition();
 		waitUntil(() -> mService.getCurrentPosition() > position + 500);
 		waitUntil(() -> BackendServer.reproducciones(mNota.getId().toString()) == 1);
@@ -95,13 +105,20 @@ public class NotePlayerTest {
 		touch(bar, 0.95f);
 		assertTrue(mService.getCurrentPosition() > 0.9 * bar.getMax());
 		waitUntil(() -> icon() == R.drawable.ic_play_triangle);
+		// and rests there, with no notification and no more plays reported
+		int plays = BackendServer.reproducciones(mNota.getId().toString());
+		runFor(1500);
+		assertEquals(R.drawable.ic_play_triangle, icon());
 		assertEquals(0, bar.getProgress());
 		assertFalse(mService.isPlaying());
 		assertTrue(mService.getCurrentPosition() < 500);
+		assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertEquals(plays, BackendServer.reproducciones(mNota.getId().toString()));
 
 		// paused halfway, another note starts from its beginning
 		click(R.id.player_bt_play_pause);
 		waitUntil(mService::isPlaying);
+		assertTrue(mService.getCurrentPosition() < 1500);
 		touch(bar, 0.5f);
 		click(R.id.player_bt_play_pause);
 		assertTrue(mService.getCurrentPosition() > 0.4 * bar.getMax());
@@ -152,8 +169,7 @@ public class NotePlayerTest {
 		login.findViewById(R.id.login_bt_login).performClick();
 		waitUntil(login::isFinishing);
 
-		reopen();
-		assertEquals(app().getString(R.string.player_favorito), favourite.getText().toString());
+		// back in the same player, the first tap saves it
 		click(R.id.player_bt_save);
 		assertEquals(app().getString(R.string.player_quitar_favorito), favourite.getText().toString());
 		runFor(500);

@@ -510,11 +510,13 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
             // onSaveErrorHandler does nothing, so a failed request leaves that state in place.
             mEsFavorito = !mEsFavorito;
             if (mEsFavorito) {
-                // Without a login, no request is sent and the login screen opens instead.
+                // Without a login, no request is sent, the flag is set back and the login screen
+                // opens instead.
                 if (AuthManager.isUserLogged(getActivity())) {
                     new UsuariosProxy(getActivity()).addNota(mNota.getId(), onSaveSuccessHandler, onSaveErrorHandler);
                     setFavoritoButton();
                 } else {
+                    mEsFavorito = false;
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }

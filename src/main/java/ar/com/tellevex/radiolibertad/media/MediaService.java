@@ -183,6 +183,9 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
                     stop();
                     return;
                 }
+                // A READY while paused, such as the one after the seek to 0 at a note's end, is not
+                // a new start: the note rests where it is until resume().
+                if (!exoPlayer.getPlayWhenReady()) break;
 
                 // Seeks only for a nonzero position inside a known duration. For example, pausing
                 // at 30000 of 600000 ms seeks back to 30000. An unknown duration such as a live
