@@ -12,9 +12,12 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
@@ -161,6 +164,17 @@ public final class AppHost {
 	public static void runFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Scrolls to the last row and pulls once further up, as a user at the bottom of the list. */
+	public static void pullAtBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 50, 0));
 	}
 
 	/** The texts of every shown TextView under a view, in order. */

@@ -35,9 +35,12 @@ public class MisAudiosTest {
 	@Before
 	public void setUp() throws Exception {
 		login("oyente@example.com", "secreto123");
+		follow("9130c360-9543-4a91-a15c-5530dd952ae6");
+	}
+
+	private static void follow(String temaId) {
 		boolean[] followed = {false};
-		new PreferenciasProxy(app()).agregarTemaInteres(UUID.fromString("9130c360-9543-4a91-a15c-5530dd952ae6"),
-				response -> followed[0] = true, null);
+		new PreferenciasProxy(app()).agregarTemaInteres(UUID.fromString(temaId), response -> followed[0] = true, null);
 		waitUntil(() -> followed[0]);
 	}
 
@@ -47,7 +50,7 @@ public class MisAudiosTest {
 
 	private static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nota_row_tv_nombre)).getText().toString());
 		}
 		return out;
@@ -84,13 +87,20 @@ public class MisAudiosTest {
 		assertFalse(agregado.findViewById(R.id.mis_audios_ly_notas_me_gustan).isShown());
 	}
 
+	/** With Economía and Política followed too, "me gustan" holds 14 notes: two pages. */
 	@Test
 	public void pickOpensThePlayerAndAFavouriteChangeRefreshesTheLists() {
+		follow("5bbf1e22-2173-48e7-a6bf-df08c7d2d946");
+		follow("c274a5ab-03dd-4320-a351-30bf60623053");
 		Activity misAudios = start(MisAudiosActivity.class, new Intent());
 		ListView meGustan = list(misAudios, R.id.mis_audios_ly_notas_me_gustan);
 		ListView favoritos = list(misAudios, R.id.mis_audios_ly_notas_favoritos);
-		waitForTitles(meGustan, SALUD);
-		meGustan.performItemClick(meGustan.getAdapter().getView(2, null, meGustan), 2, 2);
+		waitUntil(() -> titles(meGustan).size() == 10);
+		List<String> firstPage = titles(meGustan);
+		pullAtBottom(meGustan);
+		waitUntil(() -> titles(meGustan).size() == 14);
+		int salud = titles(meGustan).indexOf("Salud mental en la adolescencia");
+		meGustan.performItemClick(meGustan.getAdapter().getView(salud, null, meGustan), salud, salud);
 		waitForPlayer(misAudios, "Salud mental en la adolescencia");
 
 		TextView save = misAudios.findViewById(R.id.player_bt_save_other);
@@ -98,11 +108,14 @@ public class MisAudiosTest {
 		save.performClick();
 		assertEquals(misAudios.getString(R.string.player_quitar_favorito), save.getText().toString());
 		waitForTitles(favoritos, Arrays.asList("Salud mental en la adolescencia"));
-		waitForTitles(meGustan, SALUD);
+		// the refreshed list starts again from its first page, and pages on again
+		waitForTitles(meGustan, firstPage);
+		pullAtBottom(meGustan);
+		waitUntil(() -> titles(meGustan).size() == 14);
 
 		save.performClick();
 		waitForTitles(favoritos, Arrays.asList());
-		waitForTitles(meGustan, SALUD);
+		waitForTitles(meGustan, firstPage);
 	}
 
 	@Test

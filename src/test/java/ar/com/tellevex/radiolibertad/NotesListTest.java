@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -78,18 +76,6 @@ public class NotesListTest {
 		return Integer.toHexString(colour);
 	}
 
-	/** Scrolls to the last row and pulls once further up, as a user at the bottom of the list. */
-	private static void pullAtBottom(UltimoMomentoActivity activity) {
-		ListView list = list(activity);
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 50, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 50, 0));
-	}
-
 	private static void search(UltimoMomentoActivity activity, String text) {
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0);
@@ -107,7 +93,7 @@ public class NotesListTest {
 		assertEquals("HOY fecha_hoy/white Debate en el Congreso por la nueva ley [Política]", row(activity, 0));
 		assertEquals("AYER fecha_ayer/white Música en vivo desde el estudio [Cultura]", row(activity, 5));
 
-		pullAtBottom(activity);
+		pullAtBottom(list(activity));
 		waitUntil(() -> count(activity) == 20);
 		assertTrue(row(activity, 10).matches("\\d\\d/\\d\\d/\\d{4} fecha_vieja/text_dark Historias de la Ciudad: el barrio del puerto \\[Cultura\\]"));
 
@@ -123,13 +109,13 @@ public class NotesListTest {
 		UltimoMomentoActivity activity = open(new Intent());
 		ListView list = list(activity);
 		for (int expected : new int[] {20, 25, 25}) {
-			pullAtBottom(activity);
+			pullAtBottom(list(activity));
 			assertEquals(1, list.getFooterViewsCount());
 			waitUntil(() -> list.getFooterViewsCount() == 0);
 			assertEquals(expected, count(activity));
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());
-		pullAtBottom(activity);
+		pullAtBottom(list(activity));
 		assertEquals(0, list.getFooterViewsCount());
 
 		search(activity, "zzzz");

@@ -76,8 +76,14 @@ public class PushTest {
 		push(json(5, JOSE_PEREZ, "Mañana transmitimos desde la plaza", HOY.plusSeconds(1), ""));
 		assertEquals("[Mañana transmitimos desde la plaza]", contents(new NotificacionManager(app()).getNotificaciones()));
 		assertEquals("Mañana transmitimos desde la plaza", shown());
-		Activity list = tap(NotificacionesActivity.class);
-		waitUntil(() -> texts(list.findViewById(R.id.notificaciones_lv_notificaciones)).contains("Mañana transmitimos desde la plaza"));
+		Activity screen = tap(NotificacionesActivity.class);
+		ListView list = screen.findViewById(R.id.notificaciones_lv_notificaciones);
+		waitUntil(() -> texts(list).contains("Mañana transmitimos desde la plaza"));
+
+		// the cross on the only one left removes it from the list and the file
+		list.getChildAt(0).findViewById(R.id.notificacion_row_bt_remove).performClick();
+		waitUntil(() -> list.getChildCount() == 0);
+		assertEquals("[]", contents(new NotificacionManager(app()).getNotificaciones()));
 	}
 
 	@Test
@@ -142,13 +148,19 @@ public class PushTest {
 		assertEquals("Aviso 2", kept.get(19).getContenido());
 	}
 
+	/** At a phone's size, where the drawer shows the Notificaciones row without scrolling. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void theNotificationScreensAndTheDrawerBadge() throws Exception {
+		// a screen opened from the drawer before the pushes come
+		((ListView) mMain.findViewById(R.id.drawer_lv_top)).performItemClick(null, 3, 3);
+		Activity contacto = startNext(ContactoActivity.class);
 		push(json(5, JOSE_PEREZ, "General de hoy", HOY.plusSeconds(1), ""));
 		push(json(4, JOSE_PEREZ, "Radio de hoy", HOY.plusSeconds(2), ""));
 		push(json(5, JOSE_PEREZ, "De ayer", HOY.minusDays(1).plusHours(12), ""));
 		push(json(5, JOSE_PEREZ, "De hace cuatro días", HOY.minusDays(4).plusHours(12), ""));
 		push(json(5, JOSE_PEREZ, "De hace seis días", HOY.minusDays(6).plusHours(12), ""));
+		assertEquals("5", openDrawerBadge(contacto));
 		assertEquals("5", openDrawerBadge(mMain));
 
 		ListView menu = mMain.findViewById(R.id.drawer_lv_bottom);
@@ -172,6 +184,7 @@ public class PushTest {
 		assertEquals("[De ayer, De hace cuatro días]", texts(pastList).toString());
 		// the shown ones are read now: only the one of six days ago is left unread
 		assertEquals("1", openDrawerBadge(mMain));
+		assertEquals("1", openDrawerBadge(contacto));
 	}
 
 	private static String json(int type, String id, String contenido, LocalDateTime fecha, String link) {
@@ -209,7 +222,7 @@ public class PushTest {
 		return out.toString();
 	}
 
-	/** Opens the drawer with the toolbar's navigation button and reads the Notificaciones badge. */
+	/** Opens the drawer with the toolbar's navigation button and reads the Notificaciones badge as its row shows it. */
 	private static String openDrawerBadge(Activity activity) {
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -219,7 +232,8 @@ public class PushTest {
 			}
 		}
 		ListView menu = activity.findViewById(R.id.drawer_lv_bottom);
-		TextView badge = menu.getAdapter().getView(3, null, menu).findViewById(R.id.drawer_menu_item_tv_badge);
+		runFor(100);
+		TextView badge = menu.getChildAt(3).findViewById(R.id.drawer_menu_item_tv_badge);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 }

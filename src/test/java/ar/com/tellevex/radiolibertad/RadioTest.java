@@ -136,6 +136,7 @@ public class RadioTest {
 
 	@Test
 	public void aCallStopsTheRadioUntilItEndsAndTheNotificationStopButtonStopsIt() throws Exception {
+		onAir("2024-01-01T12:59");
 		RadioActivity radio = start(RadioActivity.class, new Intent(app(), RadioActivity.class));
 		View button = radio.findViewById(R.id.radio_bt_play_pause);
 		waitUntil(() -> icon(button) == R.drawable.ic_pause, 20000);
@@ -148,6 +149,10 @@ public class RadioTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		waitUntil(() -> icon(button) == R.drawable.ic_pause, 20000);
 		assertNotNull(notification());
+		// after the call the programme is refreshed again
+		onAir("2024-01-01T13:04");
+		waitUntil(() -> "Tarde de Noticias".equals(notificationText()));
+		waitUntil(() -> text(radio, R.id.radio_tv_programa).equals("Tarde de Noticias"));
 
 		// the stop button of the notification sends its intent to the service, as the system would
 		shadowOf(app()).clearStartedServices();

@@ -279,11 +279,9 @@ public abstract class DrawerActivity extends BaseActivity {
 		String badgeValue = (count > 0) ? String.valueOf(count) : "";
 
 		// sBottomMenuItems is static, so the badge is shared by every DrawerActivity. The index
-		// must stay in step with the position of the Notificaciones entry. The list is rebuilt
-		// only when the badge text actually changes.
-		if (!badgeValue.equals(sBottomMenuItems.get(NOTIFICACIONES_MENU_INDEX).getBadge())) {
-			sBottomMenuItems.get(NOTIFICACIONES_MENU_INDEX).setBadge(badgeValue);
-			mLvBottom.setAdapter(new DrawerMenuItemAdapter(this, sBottomMenuItems));
-		}
+		// must stay in step with the position of the Notificaciones entry. This screen's list is
+		// always rebuilt, since another screen may have changed the badge after it was built.
+		sBottomMenuItems.get(NOTIFICACIONES_MENU_INDEX).setBadge(badgeValue);
+		mLvBottom.setAdapter(new DrawerMenuItemAdapter(this, sBottomMenuItems));
 	}
 }

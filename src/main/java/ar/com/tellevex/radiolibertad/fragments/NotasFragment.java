@@ -348,10 +348,13 @@ public class NotasFragment extends Fragment {
     }
 
     /**
-     * mPage is not reset here; only the text, the search flag and the adapter are.
+     * Resets the text, the search flag and the adapter, and starts again from page 1 with loading
+     * of further pages enabled.
      */
     public void clearData() {
         mEtBuscar.setText("");
+        mPage = 1;
+        mLvNotas.enableLoading();
 
         mIsSearchOrigin = false;
 

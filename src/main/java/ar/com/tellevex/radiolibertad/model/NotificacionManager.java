@@ -241,8 +241,7 @@ public class NotificacionManager {
 		FileOutputStream fos = null;
 		
 		try {
-			// With an empty queue, the list is reloaded from file and written back instead.
-			String json = (sNotificaciones.size() == 0) ? gson.toJson(getNotificaciones(), tokenList.getType()) : gson.toJson(sNotificaciones, tokenList.getType());
+			String json = gson.toJson(sNotificaciones, tokenList.getType());
 			Log.d("Json", json);
 			
 			File file = new File(FILENAME);

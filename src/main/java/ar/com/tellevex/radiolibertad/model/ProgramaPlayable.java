@@ -80,15 +80,19 @@ public class ProgramaPlayable implements IPlayable
     @Override
     public void notifyPlaying(IPlayableChanged playableChangedListener)
     {
-        if (mTimerUpdatePrograma != null)
+        // After stopNotifyPlaying the timer is null: playing again, as after a call, gets a new
+        // timer and task.
+        if (mTimerUpdatePrograma == null)
         {
-            // The first refresh runs one second after playback starts, then every
-            // TIMER_UPDATE_PROGRAMA_PERIOD. A TimerTask can be scheduled only once, so call this
-            // at most once per instance. After stopNotifyPlaying the timer is null and this does
-            // nothing.
-            mTimerUpdatePrograma.schedule(mTimerTask, 1000, TIMER_UPDATE_PROGRAMA_PERIOD);
-            mPlayableChangedListener = playableChangedListener;
+            mTimerUpdatePrograma = new Timer();
+            initializeTimerTask();
         }
+
+        // The first refresh runs one second after playback starts, then every
+        // TIMER_UPDATE_PROGRAMA_PERIOD. A TimerTask can be scheduled only once, so call this at
+        // most once between two stopNotifyPlaying calls.
+        mTimerUpdatePrograma.schedule(mTimerTask, 1000, TIMER_UPDATE_PROGRAMA_PERIOD);
+        mPlayableChangedListener = playableChangedListener;
     }
 
     @Override
