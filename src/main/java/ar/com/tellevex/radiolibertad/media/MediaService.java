@@ -54,7 +54,7 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
      */
     private boolean mIsPlaying, mIncomingCall;
     /**
-     * Saved by pause() and restored on the next STATE_READY; resume() drops it.
+     * Saved by pause() and restored on the next STATE_READY while playing; resume() drops it.
      */
     private long mCurrentPosition;
     /**
