@@ -63,6 +63,25 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * The Backend rule with FakeAudio installed, for tests that play (with @Config(shadows = FakeAudio.Track.class));
+	 * after the test the player is stopped before the backend goes.
+	 */
+	public static class AudioBackend extends Backend {
+		@Override
+		protected void before() throws Exception {
+			FakeAudio.install();
+			super.before();
+		}
+
+		@Override
+		protected void after() {
+			mediaService().stop();
+			super.after();
+			FakeAudio.uninstall();
+		}
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +33,9 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeAudio.Track.class)
 public class NotePlayerTest {
+	@Rule
+	public final AppHost.AudioBackend backend = new AppHost.AudioBackend();
+
 	private MediaService mService;
 	private UltimoMomentoActivity mScreen;
 	private ListView mList;
@@ -41,9 +44,6 @@ public class NotePlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		FakeAudio.install();
-		bindServices();
 		mService = mediaService();
 		mScreen = start(UltimoMomentoActivity.class, new Intent(app(), UltimoMomentoActivity.class));
 		mList = mScreen.findViewById(R.id.notas_audio_lv_notas);
@@ -52,14 +52,6 @@ public class NotePlayerTest {
 		mNota = (Nota) mList.getItemAtPosition(0);
 	}
 
-	@After
-	public void tearDown() {
-		if (mService != null) {
-			mService.stop();
-		}
-		BackendServer.stop();
-		FakeAudio.uninstall();
-	}
 
 	/** On a 360x640 dp phone: 616 dp high once its status bar is taken. */
 	@Test

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,6 @@ import ar.com.tellevex.radiolibertad.model.ColumnistaBase;
 import ar.com.tellevex.radiolibertad.model.Notificacion;
 import ar.com.tellevex.radiolibertad.model.NotificacionManager;
 import ar.com.tellevex.radiolibertad.proxy.PreferenciasProxy;
-import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeAudio.Track.class)
@@ -47,24 +46,18 @@ public class PushTest {
 	private static final String NOTA_AJENA = "d5bfeeb5-aa0a-4b35-bc52-70ac79bb7a83";
 	private static final LocalDateTime HOY = LocalDate.now().atStartOfDay();
 
+	/** The screens the taps open play in the service. */
+	@Rule
+	public final AppHost.AudioBackend backend = new AppHost.AudioBackend();
+
 	private Activity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		FakeAudio.install();
-		bindServices();
 		mMain = start(launcherClass(), new Intent(Intent.ACTION_MAIN));
 		shadowOf(app()).clearNextStartedActivities();
 	}
 
-	@After
-	public void tearDown() {
-		// the screens the taps open play in the service: stop it before the backend goes
-		mediaService().stop();
-		BackendServer.stop();
-		FakeAudio.uninstall();
-	}
 
 	@Test
 	public void aPushIsStoredShownAndOpensItsTarget() throws Exception {

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +37,16 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeAudio.Track.class)
 public class RadioTest {
+	@Rule
+	public final AppHost.AudioBackend backend = new AppHost.AudioBackend();
+
 	private MediaService mService;
 
 	@Before
 	public void setUp() throws Exception {
-		startBackend("stubs/data/backend.json");
-		FakeAudio.install();
-		bindServices();
 		mService = mediaService();
 	}
 
-	@After
-	public void tearDown() {
-		if (mService != null) {
-			mService.stop();
-		}
-		BackendServer.stop();
-		FakeAudio.uninstall();
-	}
 
 	@Test
 	public void playsTheProgrammeOnAirWithItsNotification() {
