@@ -101,7 +101,7 @@ public class RadioActivity extends DrawerActivity implements MediaService.OnMedi
 	protected void onDestroy() {
 		super.onDestroy();
 		// mediaConnection is nulled after unbinding so that it is never unbound twice, since
-		// onPause unbinds it as well.
+		// onPause unbinds it as well once the service has connected.
 		if (mediaConnection != null) {
 			unbindService(mediaConnection);
 			mediaConnection = null;
@@ -118,7 +118,9 @@ public class RadioActivity extends DrawerActivity implements MediaService.OnMedi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mediaConnection != null) {
+		// A binding that has not connected yet is kept, since onStart binds only once: the service
+		// connects later, and onDestroy unbinds it.
+		if (mediaConnection != null && mMediaService != null) {
 			unbindService(mediaConnection);
 			mediaConnection = null;
 		}

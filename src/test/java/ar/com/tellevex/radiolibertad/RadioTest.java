@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -65,6 +68,7 @@ public class RadioTest {
 		waitUntil(() -> mService.getCurrentPosition() > position + 500);
 		waitUntil(() -> "La Mañana Libre".equals(notificationText()));
 		assertEquals(Notification.FLAG_ONGOING_EVENT, notification().flags & Notification.FLAG_ONGOING_EVENT);
+		assertNotNull(manager().getNotificationChannel(notification().getChannelId()));
 
 		button.performClick();
 		assertEquals(R.drawable.ic_play_triangle, icon(button));
@@ -156,6 +160,37 @@ public class RadioTest {
 		assertNull(notification());
 	}
 
+	@Test
+	public void aCallWhileTheStreamStillLoadsStopsItToo() {
+		RadioActivity radio = start(RadioActivity.class, new Intent(app(), RadioActivity.class));
+		waitUntil(() -> mService.getPlayable() != null, 20000);
+		assertFalse(mService.isPlaying());
+		TelephonyManager phone = (TelephonyManager) mService.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1155550000");
+		runFor(4000);
+		assertFalse(mService.isPlaying());
+		assertEquals(R.drawable.ic_play_triangle, icon(radio.findViewById(R.id.radio_bt_play_pause)));
+		assertNull(notification());
+	}
+
+	/** The system destroys the service: its player's thread ends and calls no longer reach it. */
+	@Test
+	public void aDestroyedServiceLetsGoOfItsPlayerAndOfCalls() throws Exception {
+		start(RadioActivity.class, new Intent(app(), RadioActivity.class));
+		waitUntil(mService::isPlaying, 20000);
+		long players = playerThreads();
+		mService.onDestroy();
+		waitUntil(() -> playerThreads() == players - 1);
+		TelephonyManager phone = (TelephonyManager) mService.getSystemService(Context.TELEPHONY_SERVICE);
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
+	}
+
+	private static long playerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+	}
+
 	private static void onAir(String localDateTime) {
 		ZoneId zone = ZoneId.systemDefault();
 		BackendServer.setClock(Clock.fixed(LocalDateTime.parse(localDateTime).atZone(zone).toInstant(), zone));
@@ -206,8 +241,12 @@ public class RadioTest {
 		return shadowOf(((ImageView) radio.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.ic_logo;
 	}
 
+	private static NotificationManager manager() {
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	private static Notification notification() {
-		List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> all = shadowOf(manager()).getAllNotifications();
 		return all.isEmpty() ? null : all.get(0);
 	}
 

@@ -119,6 +119,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mSeekBarRunnable);
         // Audio that is still playing is left running in the service; only an idle player is
         // stopped.
         if (mMediaService != null && !mMediaService.isPlaying())
@@ -134,9 +135,10 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
     @Override
     public void onPause() {
         super.onPause();
-        // After this, the connection is gone for good; a later onResume only refreshes the button
-        // from the service it already holds.
-        if (mediaConnection != null) {
+        // Once the service has connected, the connection is gone for good; a later onResume only
+        // refreshes the button from the service it already holds. A binding that has not connected
+        // yet is kept, since onStart binds only once, and onDestroy unbinds it.
+        if (mediaConnection != null && mMediaService != null) {
             getActivity().unbindService(mediaConnection);
             mediaConnection = null;
         }
@@ -483,8 +485,8 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
         @Override
         public void onClick(View v) {
             if (mMediaService == null) {
-                // Start playing on background.
-                startMediaPlayer();
+                // Plays as soon as the service is bound.
+                scheduleToPlayNota(mNota);
                 return;
             }
 

@@ -2,6 +2,7 @@ package ar.com.tellevex.radiolibertad.media;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -32,6 +34,7 @@ import ar.com.tellevex.radiolibertad.model.IPlayableChanged;
 public class MediaService extends Service implements Player.Listener, IPlayableChanged {
     private static final int NOTIFICATION_ID = 347408;
     private static final String NOTIFICATION_STOPPED = "NotificationStopped";
+    private static final String CHANNEL_ID = "reproduccion";
 
     public interface OnMediaPlayListener {
         void onMediaSuccess();
@@ -95,6 +98,13 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
     @Override
     public void onDestroy() {
         stop();
+        exoPlayer.release();
+        // Calls are no longer watched once the service is gone.
+        TelephonyManager telephonyManager =
+                (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         Log.d("MediaService", "onDestroy");
         super.onDestroy();
     }
@@ -137,13 +147,13 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
     }
 
     /**
-     * May run more than once. The listener gets onMediaStopped and the notification is cancelled
-     * even when nothing was playing.
+     * May run more than once. The player is stopped while buffering or paused too, so it does not
+     * start later. The listener gets onMediaStopped and the notification is cancelled even when
+     * nothing was playing.
      */
     public void stop() {
         if (exoPlayer != null) {
-            if (exoPlayer.isPlaying())
-                exoPlayer.stop();
+            exoPlayer.stop();
             mIsPlaying = false;
             if (mOnMediaPlayListener != null)
                 mOnMediaPlayListener.onMediaStopped();
@@ -239,7 +249,7 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
      */
     private void showNotification() {
         @SuppressLint("UnspecifiedImmutableFlag")
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_mini_logo);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 mPlayable.getIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -268,6 +278,10 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context
                 .NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.menu_escuchar_radio), NotificationManager.IMPORTANCE_LOW));
         mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
