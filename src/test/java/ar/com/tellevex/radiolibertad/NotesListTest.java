@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import ar.com.tellevex.radiolibertad.model.Nota;
 import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
@@ -130,11 +131,25 @@ public class NotesListTest {
 		waitUntil(() -> activity.getString(R.string.error_notas_obtener).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Opened from a notification with a "Nota" id, the screen selects that note and hands it to the player. */
+	/**
+	 * Opened from a notification with a "Nota" id, the screen selects that note and hands it to the player; once
+	 * the user picks another, the next page leaves that one playing.
+	 */
 	@Test
 	public void notaExtraSelectsThatNote() throws Exception {
 		UltimoMomentoActivity activity = open(new Intent().putExtra("Nota", "c0bd92b4-9806-4944-af1c-39a895b25db2"));
 		TextView playing = activity.findViewById(R.id.player_tv_titulo_principal);
 		waitUntil(() -> playing.getText().toString().equals("Raúl Sánchez presenta su nueva novela"));
+		ListView list = list(activity);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertEquals("Debate en el Congreso por la nueva ley", playing.getText().toString());
+		pullAtBottom(list);
+		waitUntil(() -> count(activity) == 20);
+		assertEquals("Debate en el Congreso por la nueva ley", playing.getText().toString());
+
+		// a note the backend no longer has leaves the list as it is
+		UltimoMomentoActivity gone = open(new Intent().putExtra("Nota", UUID.randomUUID().toString()));
+		runFor(500);
+		assertEquals(10, count(gone));
 	}
 }

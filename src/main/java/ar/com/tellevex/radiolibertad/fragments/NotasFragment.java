@@ -59,9 +59,8 @@ public class NotasFragment extends Fragment {
                     mProgress.show();
                 }
 
-                String textoABuscar = mEtBuscar.getText().toString();
                 // A new search restarts at page 1 and empties the current rows first, so the new
-                // results are not appended to the old ones.
+                // results are not appended to the old ones. fetchData reads the search text.
                 mPage = 1;
 
                 if (mNotaAdapter != null) {
@@ -70,11 +69,7 @@ public class NotasFragment extends Fragment {
 
                 mLvNotas.enableLoading();
 
-                mOnPreLoadNotasListener.onPreLoadNotas(NotasFragment.this,
-                        textoABuscar,
-                        mPage,
-                        onGetNotasSuccessHandler,
-                        onGetNotasErrorHandler);
+                fetchData();
             }
 
             // Returning true consumes every editor action, not only the search action.
@@ -279,7 +274,7 @@ public class NotasFragment extends Fragment {
 
     private void setSelection() {
         // Runs after every page arrives, so a nota on a later page is found once that page is
-        // loaded.
+        // loaded. Once found, the id is cleared, so later pages do not select it again.
         if (mIdNotaToSelect != null && !UUIDHelper.isEmpty(mIdNotaToSelect)) {
             for (int iPosition = 0; iPosition < mLvNotas.getAdapter().getCount(); iPosition++) {
                 Nota nota = (Nota) mLvNotas.getAdapter().getItem(iPosition);
@@ -290,6 +285,7 @@ public class NotasFragment extends Fragment {
                     // onItemClickHandler, which notifies the host and highlights that view.
                     View view = mLvNotas.getAdapter().getView(iPosition, null, null);
                     mLvNotas.performItemClick(view, iPosition, iPosition);
+                    mIdNotaToSelect = null;
                     break;
                 }
             }

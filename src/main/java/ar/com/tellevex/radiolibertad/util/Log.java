@@ -7,6 +7,8 @@ package ar.com.tellevex.radiolibertad.util;
 public class Log {
     public static void d(String tag, String message)
     {
+        // A null message, such as an exception's, logs as "null".
+        message = String.valueOf(message);
         final int MAX_LENGTH = 2000;
         for(int i = 0; i <= message.length() / MAX_LENGTH; i++)
         {
