@@ -82,6 +82,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialBodyF
 			// Siguiente on the closing page ends the tutorial.
 			if (mPosition == 2) {
 				finish();
+				return;
 			}
 			
 			// On the body page, Siguiente advances inside the fragment until step 7, then moves

@@ -87,6 +87,11 @@ public class TutorialTest {
 			swipe(true);
 		}
 		assertStep(4);
+		// a tap that jitters a pixel and a vertical drag are no swipes
+		float x = mPager.getWidth() / 2f, y = mPager.getHeight() / 2f;
+		drag(x, y, x - 1, y, x - 1, y);
+		drag(x, y, x, y + 40, x, y + 80, x, y + 80);
+		assertStep(4);
 		// back inside the body, not out of it
 		swipe(false);
 		assertEquals(1, mPager.getCurrentItem());
@@ -104,6 +109,18 @@ public class TutorialTest {
 		assertDot(8);
 		tap(R.id.tutorial_tv_salir);
 		assertTrue(mActivity.isFinishing());
+	}
+
+	/**
+	 * On the body's first step a finger that starts back toward the welcome page and turns forward, past the blocked
+	 * way, is taken back only: it ends on the welcome page, not beyond the body.
+	 */
+	@Test
+	public void aDragTurningToTheBlockedWayIsTakenOnlyTheOpenWay() {
+		swipe(true);
+		float w = mPager.getWidth(), y = mPager.getHeight() / 2f;
+		drag(w * 0.5f, y, w * 0.6f, y, w * 0.7f, y, w * 0.4f, y, w * 0.2f, y, w * 0.05f, y, w * 0.05f, y);
+		assertEquals(0, mPager.getCurrentItem());
 	}
 
 	private void assertStep(int step) {
@@ -161,6 +178,16 @@ public class TutorialTest {
 			mPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
 		}
 		mPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, to, y, 0));
+		settle();
+	}
+
+	/** A finger down at the first point (x, y), moved through the next ones and lifted at the last. */
+	private void drag(float... xy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length / 2; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length / 2 - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			mPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xy[2 * i], xy[2 * i + 1], 0));
+		}
 		settle();
 	}
 

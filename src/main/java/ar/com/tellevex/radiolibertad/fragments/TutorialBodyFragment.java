@@ -5,6 +5,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -84,8 +85,8 @@ public class TutorialBodyFragment extends Fragment implements View.OnTouchListen
     private boolean mIsRight;
     private boolean mIsLeft;
     /**
-     * Set by the first MOVE of a gesture. Until an UP or unlock(), every other event is rejected,
-     * so only that first MOVE decides the direction.
+     * Set by the first MOVE of a gesture that goes sideways past the touch slop. Until an UP or
+     * unlock(), every other event is rejected, so only that MOVE decides the direction.
      */
     private boolean mIgnoreTouch;
     private int mIndex = 0;
@@ -163,8 +164,8 @@ public class TutorialBodyFragment extends Fragment implements View.OnTouchListen
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
-            // A CANCEL after a MOVE never gets here because the guard swallows it. An UP with no
-            // MOVE finds both flags cleared by DOWN and changes nothing.
+            // A CANCEL after a swipe MOVE never gets here because the guard swallows it. An UP with
+            // no swipe MOVE finds both flags cleared by DOWN and changes nothing.
             case MotionEvent.ACTION_UP: {
                 mIgnoreTouch = false;
                 if (mIsRight) {
@@ -178,9 +179,13 @@ public class TutorialBodyFragment extends Fragment implements View.OnTouchListen
             }
             case MotionEvent.ACTION_MOVE: {
                 // Positive when the finger moved left of its start, which counts as forward.
-                // Example: down at x=300 and first move at 290 gives 10, so the UP calls next().
-                // Zero also counts as forward.
+                // Example: down at x=300 and a move to 260 gives 40, so the UP calls next(). A
+                // move within the touch slop, such as a tap's jitter or a vertical drag, is no
+                // swipe yet.
                 float displacement = mStartX - event.getRawX();
+                if (Math.abs(displacement) < ViewConfiguration.get(getActivity()).getScaledTouchSlop()) {
+                    break;
+                }
                 if (displacement >= 0) {
                     mIsRight = true;
                     mIsLeft = false;

@@ -31,11 +31,23 @@ public class TutorialViewPager extends ViewPager
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        // Only interception is filtered here. onTouchEvent is inherited unchanged.
         if (!allowEvent(ev))
             return false;
 
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /**
+     * The pager's own drag gets the same filter for its moves, as when a page's children consume
+     * no touch or after the pager intercepted. Every other action passes, so a drag always ends.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev)
+    {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && !allowEvent(ev))
+            return false;
+
+        return super.onTouchEvent(ev);
     }
 
     /**
