@@ -12,9 +12,11 @@ import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
@@ -38,6 +40,7 @@ import ar.com.tellevex.radiolibertad.model.Programa;
 import ar.com.tellevex.radiolibertad.proxy.BannersProxy;
 import ar.com.tellevex.radiolibertad.proxy.ProgramasProxy;
 import ar.com.tellevex.radiolibertad.ui.TellevexAdView;
+import ar.com.tellevex.radiolibertad.util.DownloadImageViewTask;
 import ar.com.tellevex.radiolibertad.util.gif.GifImageView;
 import stubs.backend.BackendServer;
 
@@ -77,6 +80,15 @@ public class BannersAndImagesTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(View.GONE, ad.getVisibility());
 		assertFalse(image.isAnimating());
+
+		// taken off the screen it stops rotating; put back, it goes on with the next banner
+		ViewGroup screen = (ViewGroup) adView.getParent();
+		screen.removeView(adView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertEquals(View.GONE, ad.getVisibility());
+		screen.addView(adView);
+		waitUntil(() -> image.getDrawable() instanceof AnimatedImageDrawable);
 	}
 
 	@Test
@@ -95,10 +107,15 @@ public class BannersAndImagesTest {
 		Intent intent = new Intent(app(), ProgramaEspecialDetalleActivity.class)
 				.putExtra(ProgramaEspecialDetalleActivity.PROGRAMA, programas.get().get(0));
 		assertTrue(thumbnail(intent).sameAs(media("especial-1.png")));
-		String url = backend.url + "media/especial-1.png";
-		// no external storage is mounted here, so the cache is in the app's files
-		File cached = new File(app().getFilesDir(), "images/" + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE));
+		File cached = cached(backend.url + "media/especial-1.png");
 		assertTrue(cached.isFile());
+
+		// an answer that is no image is not cached, so a later load asks for it again
+		String notAnImage = backend.url + "api/programas/current/";
+		DownloadImageViewTask task = new DownloadImageViewTask(app(), new ImageView(app()));
+		task.execute(notAnImage);
+		waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(cached(notAnImage).exists());
 
 		// with the backend gone the image comes from the cache (an opaque one is kept as JPEG)
 		BackendServer.stop();
@@ -116,6 +133,11 @@ public class BannersAndImagesTest {
 		activity.setContentView(adView);
 		adView.loadBanners(banners.get());
 		return adView;
+	}
+
+	/** The cache file of a URL: no external storage is mounted here, so the cache is in the app's files. */
+	private static File cached(String url) {
+		return new File(app().getFilesDir(), "images/" + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP));
 	}
 
 	private static Bitmap thumbnail(Intent intent) {

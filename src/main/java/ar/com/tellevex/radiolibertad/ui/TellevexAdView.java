@@ -81,7 +81,7 @@ public class TellevexAdView extends FrameLayout
 															}
 
 															// Each run schedules the next, so the rotation keeps
-															// going on this handler.
+															// going on this handler while the view is attached.
 															mHandler.postDelayed(mRunnableTask, MILISECONDS);
 
 														}
@@ -140,6 +140,31 @@ public class TellevexAdView extends FrameLayout
 		// Uptime 0 is already in the past, so the first rotation runs as soon as the looper
 		// reaches it.
 		mHandler.postAtTime(mRunnableTask, 0);
+	}
+
+	/**
+	 * The rotation stopped on detaching goes on from the next banner when the view is attached
+	 * again.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (mHandler != null)
+		{
+			mHandler.removeCallbacks(mRunnableTask);
+			mHandler.post(mRunnableTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (mHandler != null)
+		{
+			mHandler.removeCallbacks(mRunnableTask);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private Banner getCurrentBanner()

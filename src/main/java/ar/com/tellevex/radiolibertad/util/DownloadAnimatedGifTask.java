@@ -78,7 +78,8 @@ public class DownloadAnimatedGifTask extends AsyncTask<String, Void, ByteArrayOu
     }
 
     /**
-     * Returns the URL's UTF-8 bytes in URL-safe Base64 (no "/", so a file name), or null if UTF-8 is unavailable.
+     * Returns the URL's UTF-8 bytes in URL-safe Base64 on one line (no "/" and no line breaks, so a
+     * file name), or null if UTF-8 is unavailable.
      */
     public String encodeUrl(String url) {
         byte[] data;
@@ -88,7 +89,7 @@ public class DownloadAnimatedGifTask extends AsyncTask<String, Void, ByteArrayOu
             android.util.Log.e("Error", e.getMessage());
             return null;
         }
-        return Base64.encodeToString(data, Base64.URL_SAFE);
+        return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 
@@ -39,8 +40,12 @@ public abstract class DownloadImageBaseTask extends AsyncTask<String, Void, Bitm
             // Quality 100 matters only when the bitmap is saved as JPEG, since PNG ignores it.
             final int COMPRESS_QUALITY = 100;
             try {
-                bm = BitmapFactory.decodeStream(new URL(url).openStream());
-                im.saveImage(fileName, bm, COMPRESS_QUALITY);
+                InputStream in = new URL(url).openStream();
+                bm = BitmapFactory.decodeStream(in);
+                in.close();
+                // Data that does not decode is not cached, so the next load asks the network again.
+                if (bm != null)
+                    im.saveImage(fileName, bm, COMPRESS_QUALITY);
             } catch (Exception e) {
                 android.util.Log.e("Error", e.getMessage());
             }
@@ -56,7 +61,8 @@ public abstract class DownloadImageBaseTask extends AsyncTask<String, Void, Bitm
             android.util.Log.e("Error", e.getMessage());
             return null;
         }
-        return Base64.encodeToString(data, Base64.URL_SAFE);
+        // URL-safe and on one line, so the name has no "/" and no line breaks.
+        return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
 }

@@ -213,6 +213,7 @@ public class ImageManager {
             while( (read = ios.read(buffer)) != -1 ) {
                 ous.write(buffer, 0, read);
             }
+            ios.close();
         } catch ( IOException e) {e.printStackTrace();}
         return ous;
     }
