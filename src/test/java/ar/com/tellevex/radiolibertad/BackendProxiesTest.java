@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -265,6 +266,21 @@ public class BackendProxiesTest {
 		waitUntil(() -> !back.isEmpty());
 		assertEquals(40, back.get(0).getWidth());
 		assertEquals(30, back.get(0).getHeight());
+	}
+
+	/** A proxy made for each call, as the screens do, starts no dispatcher threads of its own. */
+	@Test
+	public void everyProxySendsThroughOneQueue() {
+		new NotasProxy(ctx);
+		long dispatchers = dispatchers();
+		for (int i = 0; i < 10; i++) {
+			ask(a -> new ProgramasProxy(ctx).getCurrent(a, a));
+		}
+		assertEquals(dispatchers, dispatchers());
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

@@ -13,6 +13,11 @@ public abstract class ProxyBase {
 	protected final RequestQueue mRequestQueue;
 	protected Context mContext;
 	private static final int SOCKET_TIMEOUT_MS = 15000;
+	/**
+	 * One queue on the application context serves every proxy instance, so its dispatcher threads
+	 * are started once for the app's life.
+	 */
+	private static RequestQueue sRequestQueue;
 	
 	/**
 	 * 20-second timeout, zero retries and a backoff multiplier of 1.
@@ -23,8 +28,11 @@ public abstract class ProxyBase {
 	
 	protected ProxyBase(Context context) {
 		mContext = context;
-		// Each proxy instance builds its own RequestQueue.
-		mRequestQueue = Volley.newRequestQueue(context);
+		synchronized (ProxyBase.class) {
+			if (sRequestQueue == null)
+				sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 	}
 	
 	protected void enqueueRequest(Request<?> request) {

@@ -65,7 +65,7 @@ public class UsuariosProxy extends ProxyBase {
 		params.put("Password", clave);
 	
 		enqueueRequest(new GsonRequest<UsuarioOyente>(UsuarioOyente.class, Method.POST, 
-				ProxyHelper.createServiceUrl(this, "/login"), params, listenerCookies, errorListener));
+				ProxyHelper.createServiceUrl(this, "login"), params, listenerCookies, errorListener));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class UsuariosProxy extends ProxyBase {
 	 */
 	public void login(UUID id, CookiesResponseListener<UsuarioOyente> listenerCookies, ErrorListener errorListener) {
 		enqueueRequest(new GsonRequest<UsuarioOyente>(UsuarioOyente.class, Method.POST, 
-				ProxyHelper.createServiceUrl(this, String.format("/loginById?id=%1$s", id)), null, listenerCookies, errorListener));
+				ProxyHelper.createServiceUrl(this, String.format("loginById?id=%1$s", id)), null, listenerCookies, errorListener));
 	}
 	
 	/**
