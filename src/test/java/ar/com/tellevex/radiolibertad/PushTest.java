@@ -69,6 +69,8 @@ public class PushTest {
 		push(json(5, JOSE_PEREZ, "Mañana transmitimos desde la plaza", HOY.plusSeconds(1), ""));
 		assertEquals("[Mañana transmitimos desde la plaza]", contents(new NotificacionManager(app()).getNotificaciones()));
 		assertEquals("Mañana transmitimos desde la plaza", shown());
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(manager.getNotificationChannel(notification().getChannelId()));
 		Activity screen = tap(NotificacionesActivity.class);
 		ListView list = screen.findViewById(R.id.notificaciones_lv_notificaciones);
 		waitUntil(() -> texts(list).contains("Mañana transmitimos desde la plaza"));
@@ -139,6 +141,12 @@ public class PushTest {
 		assertEquals(20, kept.size());
 		assertEquals("Aviso 21", kept.get(0).getContenido());
 		assertEquals("Aviso 2", kept.get(19).getContenido());
+
+		// accented text comes back whole wherever the file's 1024-byte reads cut it: one of these runs of two-byte
+		// letters, an odd byte apart, has a cut inside a letter
+		String acentos = "á".repeat(700) + "a" + "á".repeat(700);
+		push(json(5, JOSE_PEREZ, acentos, HOY.plusSeconds(30), ""));
+		assertEquals(acentos, new NotificacionManager(app()).getNotificaciones().get(0).getContenido());
 	}
 
 	/** At a phone's size, where the drawer shows the Notificaciones row without scrolling. */

@@ -1,5 +1,6 @@
 package ar.com.tellevex.radiolibertad.model;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -30,6 +32,8 @@ import org.json.JSONObject;
  * by mFecha.
  */
 public abstract class Notificacion implements Parcelable, Comparable<Notificacion> {
+
+    private static final String CHANNEL_ID = "notificaciones";
 
     @SerializedName("NotificationType")
     private int mNotificationTypeValue;
@@ -173,7 +177,7 @@ public abstract class Notificacion implements Parcelable, Comparable<Notificacio
         final PendingIntent pendingIntent = PendingIntent.getActivity(mContext,0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(mContext)
+                new NotificationCompat.Builder(mContext, CHANNEL_ID)
                         .setContentTitle(mContext.getString(R.string.notificacionBase_nuevaNotificacion))
                         .setContentText(mContenido)
                         .setAutoCancel(true)
@@ -183,6 +187,10 @@ public abstract class Notificacion implements Parcelable, Comparable<Notificacio
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mContenido))
                         .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getString(R.string.menu_notificaciones), NotificationManager.IMPORTANCE_DEFAULT));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 

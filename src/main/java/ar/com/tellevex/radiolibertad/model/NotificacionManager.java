@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,11 +76,12 @@ public class NotificacionManager {
         try {
             fis = mContext.openFileInput(FILENAME);                
 
-            StringBuilder builder = new StringBuilder("");
+            // The bytes are decoded once they are all read, so no character is split between reads.
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] input = new byte[1024];
             int size;
             while ((size = fis.read(input)) != -1) {
-            	builder.append(new String(input, 0, size));
+            	builder.write(input, 0, size);
             }
             
             strJson = builder.toString().trim();
