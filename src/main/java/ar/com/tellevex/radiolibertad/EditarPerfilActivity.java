@@ -100,12 +100,12 @@ public class EditarPerfilActivity extends BaseActivity {
     /**
      * requestCode is not checked, so any permission result on this screen opens the picker unless
      * some permission was denied. An empty grantResults array, which Android delivers when a
-     * request is interrupted, counts as granted here.
+     * request is interrupted, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasPermission = true;
+        boolean hasPermission = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 hasPermission = false;
@@ -171,8 +171,10 @@ public class EditarPerfilActivity extends BaseActivity {
     }
 
     private void editarFoto() {
-        startActivityForResult(getPickImageIntent(EditarPerfilActivity.this),
-                SELECT_PICTURE_REQUEST_CODE);
+        // Nothing opens when no app picks or takes images.
+        Intent pickImageIntent = getPickImageIntent(EditarPerfilActivity.this);
+        if (pickImageIntent != null)
+            startActivityForResult(pickImageIntent, SELECT_PICTURE_REQUEST_CODE);
 
     }
 
@@ -257,7 +259,8 @@ public class EditarPerfilActivity extends BaseActivity {
     private Response.ErrorListener saveImagenErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(EditarPerfilActivity.this, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            // The upload's errors carry no message of their own.
+            Toast.makeText(EditarPerfilActivity.this, R.string.error_subida_imagen, Toast.LENGTH_LONG).show();
             error.printStackTrace();
         }
     };

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import ar.com.tellevex.radiolibertad.proxy.ProxyHelper;
 import stubs.backend.BackendServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -107,6 +110,27 @@ public class ProviderSignInTest {
 	public void twitterNewIdentityIsCreatedWithItsPicture() {
 		System.setProperty("stub.twitter.account", "900|Marta Sosa|msosa|marta@example.com|" + backend.url + "media/persona-2.png");
 		assertWelcomed(tap(R.id.login_btn_twitter_display), "Marta Sosa");
+	}
+
+	/** The network goes once the new account is stored: its picture's upload fails, and the user is welcomed without it. */
+	@Test
+	public void aNewIdentityWhosePictureUploadFailsIsWelcomedToo() throws Exception {
+		System.setProperty("stub.twitter.account", "901|Irene Vega|ivega|irene@example.com|" + backend.url + "media/persona-2.png");
+		String gone;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			gone = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		SharedPreferences.OnSharedPreferenceChangeListener offline = (preferences, key) -> {
+			if (AuthManager.isUserLogged(app())) {
+				ProxyHelper.Url = gone;
+			}
+		};
+		app().getSharedPreferences(AuthManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(offline);
+		LoginActivity login = tap(R.id.login_btn_twitter_display);
+		waitUntil(login::isFinishing);
+		assertEquals("Irene Vega", AuthManager.retrieveUsuario(login).getNombreCompleto());
+		assertFalse(AuthManager.retrieveUsuario(login).getImagenThumbnailUri().contains("/uploads/"));
+		startNext(BienvenidoActivity.class);
 	}
 
 	@Test

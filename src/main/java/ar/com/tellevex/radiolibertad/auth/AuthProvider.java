@@ -108,13 +108,15 @@ public abstract class AuthProvider {
 
     private void hideProgressDialog() {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
             mProgressDialog = null;
         }
     }
 
     private void createNewUserAccount() {
         UsuarioOyente usuarioOyente = newUserAccountFromProvider();
+        // Null when the provider's data could not be read, and the failure is already reported.
+        if (usuarioOyente == null) return;
         UsuariosProxy usuariosProxy = new UsuariosProxy(mContext);
         usuariosProxy.post(usuarioOyente, new CookiesResponseListener<UsuarioOyente>() {
             @Override
@@ -152,10 +154,13 @@ public abstract class AuthProvider {
         }
     };
 
+    /**
+     * The account is created and stored without its picture, so the login goes on with it.
+     */
     Response.ErrorListener profilePictureUpdateError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            hideProgressDialog();
+            loginSuccessful(AuthManager.retrieveUsuario(mContext), mCookies, true);
         }
     };
 

@@ -80,8 +80,10 @@ public class FacebookProvider extends AuthProvider implements FacebookCallback<L
     @Override
     public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
         mGraphResponse = graphResponse;
-        if (graphResponse == null)
+        if (graphResponse == null) {
             loginFailed(new Exception("GraphResponse is null"));
+            return;
+        }
         try {
             loginOrCreateAccountFor(jsonObject.getString("id"), "Facebook");
 
@@ -107,7 +109,7 @@ public class FacebookProvider extends AuthProvider implements FacebookCallback<L
             return UsuarioOyente.createFromFacebook(mGraphResponse);
         } catch (Exception e) {
             loginFailed(e);
-            return new UsuarioOyente();
+            return null;
         }
     }
 

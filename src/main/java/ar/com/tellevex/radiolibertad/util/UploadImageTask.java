@@ -52,29 +52,35 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
                 entity.addPart("imagen", byteArrayBody);
                 String jsonString = multipost(url, entity);
                 Gson gson = new Gson();
-                // If multipost returned null, fromJson yields null, and that null reaches the
-                // response listener.
+                // If multipost returned null, fromJson yields null, and onPostExecute reports the
+                // error.
                 return gson.fromJson(jsonString, UsuarioOyente.class);
             } catch (Exception e) {
                 Log.d("UPLOADIMAGETASK", e.getMessage());
                 e.printStackTrace();
-                // This runs on the background thread. onPostExecute still calls the response
-                // listener with null afterwards, so both listeners fire on failure.
-                mErrorListener.onErrorResponse(new VolleyError());
+                // onPostExecute reports the error on the main thread.
                 return null;
             }
         }
 
+        /**
+         * A null user means the upload failed, and only the error listener is told.
+         */
         @Override
         protected void onPostExecute(UsuarioOyente usuarioOyente) {
             super.onPostExecute(usuarioOyente);
+            if (usuarioOyente == null) {
+                mErrorListener.onErrorResponse(new VolleyError());
+                return;
+            }
             mResponseListener.onResponse(usuarioOyente);
         }
 
         private String multipost(String urlString, MultipartEntity reqEntity) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // The read timeout is 10 s and the connect timeout 15 s.
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -113,13 +119,16 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("MULTIPOST", "multipart post error " + e + "(" + urlString + ")");
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             // Null means an error or a status other than 200.
             return null;
         }
 
         /**
-         * Joins the lines without separators, using the platform default charset.
+         * Joins the lines without separators, using the platform default charset. A read error
+         * returns null rather than the text read so far.
          */
         private String readStream(InputStream is) {
             StringBuilder sb = new StringBuilder();
@@ -132,6 +141,7 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (reader != null) {
                     try {
