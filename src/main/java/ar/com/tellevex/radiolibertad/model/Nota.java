@@ -131,10 +131,10 @@ public class Nota implements Parcelable, ICompartible {
         mAudioUri = in.readString();
         mImagenUri = in.readString();
         mAutorImagenThumbnailUri = in.readString();
-        // Columnist and program ids travel as strings. writeToParcel calls toString on them and on
-        // mId, so all three must be non-null before parcelling.
-        mColumnistaId = UUID.fromString(in.readString());
-        mProgramaId = UUID.fromString(in.readString());
+        // Columnist and program ids travel as serializables, so a note without either can be
+        // parcelled. writeToParcel calls toString on mId, which must be non-null.
+        mColumnistaId = (UUID) in.readSerializable();
+        mProgramaId = (UUID) in.readSerializable();
         mAudioDurationString = in.readString();
         mFechaString = in.readString();
         mFriendlyUrl = in.readString();
@@ -152,8 +152,8 @@ public class Nota implements Parcelable, ICompartible {
         dest.writeString(mAudioUri);
         dest.writeString(mImagenUri);
         dest.writeString(mAutorImagenThumbnailUri);
-        dest.writeString(mColumnistaId.toString());
-        dest.writeString(mProgramaId.toString());
+        dest.writeSerializable(mColumnistaId);
+        dest.writeSerializable(mProgramaId);
         dest.writeString(mAudioDurationString);
         dest.writeString(mFechaString);
         dest.writeString(mFriendlyUrl);
