@@ -23,7 +23,7 @@ import java.net.URL;
 import ar.com.tellevex.radiolibertad.auth.AuthManager;
 import stubs.backend.BackendServer;
 
-/** Job 10: e-mail login, the forgot-password page, and registration through the welcome screen. */
+/** E-mail login, the forgot-password page, and registration through the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Rule

@@ -44,7 +44,7 @@ import ar.com.tellevex.radiolibertad.util.DownloadImageViewTask;
 import ar.com.tellevex.radiolibertad.util.gif.GifImageView;
 import stubs.backend.BackendServer;
 
-/** Job 17: banners of a location in a TellevexAdView; job 18: images downloaded once and cached by URL. */
+/** Banners of a location in a TellevexAdView; images downloaded once and cached by URL. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannersAndImagesTest {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 
-/** Job 9: the contact screen's buttons and the intents they send. */
+/** The contact screen's buttons and the intents they send. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactoTest {
 	private static final Uri LOOKUP = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 import ar.com.tellevex.radiolibertad.proxy.PreferenciasProxy;
 
-/** Job 13: favourites and the notes matching the user's preferences, played in the player. */
+/** Favourites and the notes matching the user's preferences, played in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MisAudiosTest {
 	private static final List<String> SALUD = Arrays.asList("Campaña de vacunación de invierno",

@@ -86,7 +86,7 @@ public class NotesListTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** Job 5 (list): the latest notes with their dates and topics, the next page at the bottom, the search. */
+	/** The list: the latest notes with their dates and topics, the next page at the bottom, the search. */
 	@Test
 	public void latestNotesPageAtTheBottomAndSearch() throws Exception {
 		UltimoMomentoActivity activity = open(new Intent());

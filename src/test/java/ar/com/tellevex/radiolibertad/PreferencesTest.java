@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Job 11: the preferences hub, topics, and followed columnists, featured people and special programmes. */
+/** The preferences hub, topics, and followed columnists, featured people and special programmes. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 	@Rule

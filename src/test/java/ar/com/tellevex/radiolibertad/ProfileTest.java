@@ -38,7 +38,7 @@ import ar.com.tellevex.radiolibertad.auth.AuthManager;
 import ar.com.tellevex.radiolibertad.model.UsuarioOyente;
 import stubs.backend.BackendServer;
 
-/** Job 12: the profile screen, a new photo uploaded at once, e-mail and phone sent on leaving. */
+/** The profile screen, a new photo uploaded at once, e-mail and phone sent on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private static final String[] CAMERA_AND_STORAGE = {Manifest.permission.CAMERA,

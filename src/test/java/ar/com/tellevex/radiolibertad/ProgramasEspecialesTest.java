@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import stubs.backend.BackendServer;
 
-/** Job 8: special programmes list -> detail (follow, share) -> the programme's notes. */
+/** Special programmes list -> detail (follow, share) -> the programme's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramasEspecialesTest {
 	@Rule

@@ -35,7 +35,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
 /**
- * Job 10, provider sign-in: LoginActivity's three display buttons, with the account the user signs in with handed
+ * Provider sign-in: LoginActivity's three display buttons, with the account the user signs in with handed
  * to the SDK stand-ins through their system properties.
  */
 @RunWith(RobolectricTestRunner.class)

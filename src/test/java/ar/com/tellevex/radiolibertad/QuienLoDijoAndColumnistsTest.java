@@ -72,7 +72,7 @@ public class QuienLoDijoAndColumnistsTest {
 		return dialog;
 	}
 
-	/** Job 6: the six buttons open their three screens; the follow panel, only without an account, leads to the login. */
+	/** The six buttons open their three screens; the follow panel, only without an account, leads to the login. */
 	@Test
 	public void quienLoDijoButtonsAndFollowPanel() throws Exception {
 		Activity menu = start(QuienLoDijoActivity.class, new Intent(app(), QuienLoDijoActivity.class));
@@ -95,7 +95,7 @@ public class QuienLoDijoAndColumnistsTest {
 		assertEquals(View.GONE, menu.findViewById(R.id.panel_seguir).getVisibility());
 	}
 
-	/** Job 7: list, filter and clear, pick a columnist: name, biography, photo, sign-up dialog, share, his notes. */
+	/** List, filter and clear, pick a columnist: name, biography, photo, sign-up dialog, share, his notes. */
 	@Test
 	public void columnistsListFilterAndDetail() throws Exception {
 		Activity people = list(PersonasDestacadasActivity.class);

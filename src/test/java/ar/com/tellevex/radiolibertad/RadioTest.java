@@ -200,7 +200,7 @@ public class RadioTest {
 		return app().getSharedPreferences("RadioPreferences", Context.MODE_PRIVATE);
 	}
 
-	/** Job 4: share the programme, the comment panel with WhatsApp and Twitter, and the tutorial. */
+	/** Share the programme, the comment panel with WhatsApp and Twitter, and the tutorial. */
 	@Test
 	public void sharesCommentsAndOpensTheTutorial() {
 		onAir("2024-01-01T10:00");

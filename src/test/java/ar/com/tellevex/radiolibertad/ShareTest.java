@@ -28,7 +28,7 @@ import ar.com.tellevex.radiolibertad.proxy.ColumnistasBaseProxy;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 import ar.com.tellevex.radiolibertad.proxy.ProgramasProxy;
 
-/** Job 15: the share screen for each kind of item the app shares (each builds its text its own way). */
+/** The share screen for each kind of item the app shares (each builds its text its own way). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule

@@ -80,7 +80,7 @@ public class StartAndDrawerTest {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
-	/** Job 1: the buttons open the radio and the tutorial, the menu key the settings; back warns once, then exits. */
+	/** The buttons open the radio and the tutorial, the menu key the settings; back warns once, then exits. */
 	@Test
 	public void startScreenButtonsMenuKeyAndBack() throws Exception {
 		MainActivity main = main();
@@ -105,7 +105,7 @@ public class StartAndDrawerTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 2: the intro's button turns the setting off and closes it; the settings screen turns it back on. */
+	/** The intro's button turns the setting off and closes it; the settings screen turns it back on. */
 	@Test
 	public void introButtonTurnsTheVideoOffAndSettingsTurnItOn() throws Exception {
 		start(launcherClass(), new Intent(Intent.ACTION_MAIN));
@@ -142,7 +142,7 @@ public class StartAndDrawerTest {
 		return ((TextView) main.findViewById(R.id.main_tv_title)).getText().toString();
 	}
 
-	/** Job 1's answers: no programme on air leaves the title empty; a failing backend shows error_datos_programa. */
+	/** The start screen's answers: no programme on air leaves the title empty; a failing backend shows error_datos_programa. */
 	@Test
 	public void noProgrammeOnAirShowsNothingAndAFailureShowsTheError() throws Exception {
 		BackendServer.stop();
@@ -159,7 +159,7 @@ public class StartAndDrawerTest {
 		assertEquals(main.getString(R.string.error_datos_programa), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 3: each drawer item opens its screen; without an account Preferencias and Mis audios open the login. */
+	/** Each drawer item opens its screen; without an account Preferencias and Mis audios open the login. */
 	@Test
 	public void drawerItemsOpenTheirScreens() throws Exception {
 		MainActivity main = main();
@@ -174,7 +174,7 @@ public class StartAndDrawerTest {
 		}
 	}
 
-	/** Job 3 with an account: the thumbnail opens the profile only once the user has an image. */
+	/** The drawer with an account: the thumbnail opens the profile only once the user has an image. */
 	@Test
 	public void drawerThumbnailOpensTheProfileWhenTheUserHasAnImage() throws Exception {
 		login("oyente@example.com", "secreto123");

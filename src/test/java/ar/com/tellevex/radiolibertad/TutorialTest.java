@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 16: the tutorial's pages, body steps and dots, moved by "siguiente" and by swipes. */
+/** The tutorial's pages, body steps and dots, moved by "siguiente" and by swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 	private static final int[] DOTS = {R.id.tutorial_pagedot_01, R.id.tutorial_pagedot_02, R.id.tutorial_pagedot_03,
