@@ -248,14 +248,14 @@ public class ColumnistaBaseDetalleActivity extends BaseActivity {
     };
 
     /**
-     * The share screen reads the object under "compartible", not under COLUMNISTA.
+     * The share screen reads the object under its own COMPARTIBLE key, not under COLUMNISTA.
      */
     private View.OnClickListener onShareHandler = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(ColumnistaBaseDetalleActivity.this, ShareActivity.class);
 
-            intent.putExtra("compartible", mColumnista);
+            intent.putExtra(ShareActivity.COMPARTIBLE, mColumnista);
 
             startActivity(intent);
         }

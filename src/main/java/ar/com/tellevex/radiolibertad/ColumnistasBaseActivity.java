@@ -18,6 +18,7 @@ import ar.com.tellevex.radiolibertad.ui.PanelSeguir;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -184,8 +185,8 @@ public abstract class ColumnistasBaseActivity extends BaseActivity {
         // En caso de ser un término interesante, lo guardo como evento.
         if (plain.length() >= 3) {
             Bundle params = new Bundle();
-            params.putString("search_term", plain);
-            logEvent("search", params);
+            params.putString(FirebaseAnalytics.Param.SEARCH_TERM, plain);
+            logEvent(FirebaseAnalytics.Event.SEARCH, params);
         }
     }
 

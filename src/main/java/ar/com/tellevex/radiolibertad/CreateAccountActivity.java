@@ -19,6 +19,7 @@ import ar.com.tellevex.radiolibertad.util.UUIDHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
@@ -101,8 +102,8 @@ public class CreateAccountActivity extends BaseActivity {
                                // user's method name.
                                CreateAccountActivity.this.loadAnalytics();
                                Bundle bundle = new Bundle();
-                               bundle.putString("method", usuario.getMethodName());
-                               CreateAccountActivity.this.logEvent("sign_up", bundle);
+                               bundle.putString(FirebaseAnalytics.Param.METHOD, usuario.getMethodName());
+                               CreateAccountActivity.this.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
 
                                // Guardo al usuario
                                AuthManager.persistUsuario(usuario, cookieMap, CreateAccountActivity.this);

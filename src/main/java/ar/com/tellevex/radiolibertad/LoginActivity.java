@@ -30,6 +30,7 @@ import ar.com.tellevex.radiolibertad.util.TypefaceManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
@@ -212,8 +213,8 @@ public class LoginActivity extends DrawerActivity implements AuthEventListener, 
         // The login event records which method was used before the screen navigates away.
         this.loadAnalytics();
         Bundle bundle = new Bundle();
-        bundle.putString("method", usuario.getMethodName());
-        this.logEvent("login", bundle);
+        bundle.putString(FirebaseAnalytics.Param.METHOD, usuario.getMethodName());
+        this.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
 
         // New users also get the welcome screen. In both cases login finishes, so it is not left
         // on the back stack.

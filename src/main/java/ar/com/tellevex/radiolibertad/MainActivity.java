@@ -96,8 +96,7 @@ public class MainActivity extends DrawerActivity {
 
     private boolean shouldShowPresentation(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean showPresentation = prefs.getBoolean("pref_show_video_startup", true);
-        return showPresentation;
+        return prefs.getBoolean(SettingsActivity.VIEW_PRESENTATION_KEY, true);
     }
 
     private void initializeNotificationHub(){

@@ -12,6 +12,7 @@ import ar.com.tellevex.radiolibertad.base.DrawerActivity;
 import ar.com.tellevex.radiolibertad.fragments.NotasFragment;
 import ar.com.tellevex.radiolibertad.fragments.PlayerFragment;
 import ar.com.tellevex.radiolibertad.model.Nota;
+import ar.com.tellevex.radiolibertad.model.NotaPlayable;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 import ar.com.tellevex.radiolibertad.util.TypefaceManager;
 
@@ -118,7 +119,7 @@ public class MisAudiosActivity extends DrawerActivity implements NotasFragment.O
             return;
         }
 
-        String notaIdString = getIntent().getStringExtra("Nota");
+        String notaIdString = getIntent().getStringExtra(NotaPlayable.NOTA);
         if (notaIdString == null) {
             return;
         }

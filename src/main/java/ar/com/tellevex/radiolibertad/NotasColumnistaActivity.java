@@ -7,6 +7,7 @@ import ar.com.tellevex.radiolibertad.fragments.NotasFragment;
 import ar.com.tellevex.radiolibertad.fragments.PlayerFragment;
 import ar.com.tellevex.radiolibertad.model.ColumnistaBase;
 import ar.com.tellevex.radiolibertad.model.Nota;
+import ar.com.tellevex.radiolibertad.model.NotaPlayable;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 
 import com.android.volley.Response;
@@ -31,7 +32,7 @@ public class NotasColumnistaActivity extends BaseActivity implements NotasFragme
         setContentView(R.layout.activity_notas_columnista);
         // The extras must contain "Columnista". It supplies the title and the id sent with every
         // page request.
-        mColumnista = getIntent().getExtras().getParcelable("Columnista");
+        mColumnista = getIntent().getExtras().getParcelable(ColumnistaBaseDetalleActivity.COLUMNISTA);
 
         // get fragments references
         mPlayerFragment = (PlayerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_player);
@@ -45,7 +46,7 @@ public class NotasColumnistaActivity extends BaseActivity implements NotasFragme
     }
 
     private void tryReadBundleFromNotificacion() {
-        String notaIdString = getIntent().getStringExtra("Nota");
+        String notaIdString = getIntent().getStringExtra(NotaPlayable.NOTA);
         if (notaIdString == null) {
             return;
         }

@@ -6,6 +6,7 @@ import ar.com.tellevex.radiolibertad.base.BaseActivity;
 import ar.com.tellevex.radiolibertad.fragments.NotasFragment;
 import ar.com.tellevex.radiolibertad.fragments.PlayerFragment;
 import ar.com.tellevex.radiolibertad.model.Nota;
+import ar.com.tellevex.radiolibertad.model.NotaPlayable;
 import ar.com.tellevex.radiolibertad.model.Programa;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 
@@ -31,7 +32,7 @@ public class NotasProgramaActivity extends BaseActivity implements NotasFragment
         setContentView(R.layout.activity_notas_programa);
         // The extras must contain "Programa". It supplies the title and the id sent with every
         // page request.
-        mPrograma = getIntent().getExtras().getParcelable("Programa");
+        mPrograma = getIntent().getExtras().getParcelable(ProgramaEspecialDetalleActivity.PROGRAMA);
 
         // get fragments references
         mPlayerFragment = (PlayerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_player);
@@ -45,7 +46,7 @@ public class NotasProgramaActivity extends BaseActivity implements NotasFragment
     }
 
     private void tryReadBundleFromNotificacion() {
-        String notaIdString = getIntent().getStringExtra("Nota");
+        String notaIdString = getIntent().getStringExtra(NotaPlayable.NOTA);
         if (notaIdString == null) {
             return;
         }

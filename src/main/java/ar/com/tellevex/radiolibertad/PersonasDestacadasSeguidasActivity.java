@@ -52,7 +52,7 @@ public class PersonasDestacadasSeguidasActivity extends ColumnistasSeguidosBaseA
         public void onClick(View view) {
             Intent intent = new Intent(PersonasDestacadasSeguidasActivity.this, PersonasDestacadasActivity.class);
             // Asks the picker for only the available personas destacadas.
-            intent.putExtra("SOLO_DISPONIBLES", true);
+            intent.putExtra(PersonasDestacadasActivity.SOLO_DISPONIBLES, true);
             startActivity(intent);
         }
     };

@@ -55,7 +55,7 @@ public class PresentationActivity  extends Activity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         // Sets pref_show_video_startup to false on every exit path.
-        editor.putBoolean("pref_show_video_startup", false);
+        editor.putBoolean(SettingsActivity.VIEW_PRESENTATION_KEY, false);
         // commit writes synchronously, so the flag is saved before finish closes the screen.
         editor.commit();
         finish();

@@ -275,8 +275,8 @@ public class ProgramaEspecialDetalleActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(ProgramaEspecialDetalleActivity.this, ShareActivity.class);
-            // This uses the literal key "compartible", not PROGRAMA.
-            intent.putExtra("compartible", mPrograma);
+            // The share screen reads it under its own COMPARTIBLE key, not PROGRAMA.
+            intent.putExtra(ShareActivity.COMPARTIBLE, mPrograma);
             startActivity(intent);
         }
     };

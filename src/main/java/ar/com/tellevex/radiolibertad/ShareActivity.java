@@ -13,6 +13,8 @@ import ar.com.tellevex.radiolibertad.model.ICompartible;
 import ar.com.tellevex.radiolibertad.util.DownloadImageViewTask;
 import ar.com.tellevex.radiolibertad.util.TypefaceManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 /**
  * Shows an item's title, image and editable text, then sends the edited text through the system
  * share chooser.
@@ -62,9 +64,9 @@ public class ShareActivity extends BaseActivity {
 
 			Bundle params = new Bundle();
 			// Analytics records the item's generated text, not the user's edited version.
-			params.putString("item_id", mCompartible.getCompartirTexto(ShareActivity.this));
-			params.putString("content_type", mCompartible.getClass().getName());
-			logEvent("share", params);
+			params.putString(FirebaseAnalytics.Param.ITEM_ID, mCompartible.getCompartirTexto(ShareActivity.this));
+			params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, mCompartible.getClass().getName());
+			logEvent(FirebaseAnalytics.Event.SHARE, params);
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);

@@ -11,6 +11,7 @@ import ar.com.tellevex.radiolibertad.base.DrawerActivity;
 import ar.com.tellevex.radiolibertad.fragments.NotasFragment;
 import ar.com.tellevex.radiolibertad.fragments.PlayerFragment;
 import ar.com.tellevex.radiolibertad.model.Nota;
+import ar.com.tellevex.radiolibertad.model.NotaPlayable;
 import ar.com.tellevex.radiolibertad.proxy.NotasProxy;
 
 import com.android.volley.Response;
@@ -49,7 +50,7 @@ public class UltimoMomentoActivity extends DrawerActivity implements NotasFragme
         Intent currentIntent = getIntent();
         // The "Nota" extra is read only when a notification starts the screen. On a normal launch
         // it is absent and nothing is preselected.
-        String notaId = currentIntent.getStringExtra("Nota");
+        String notaId = currentIntent.getStringExtra(NotaPlayable.NOTA);
 
         if(notaId == null) return;
 

@@ -74,11 +74,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Si es drawer activity no hay back button excepto el drawer toggle
 		if (this instanceof DrawerActivity) {
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				tvTitle.setAllCaps(true);
 			btBack.setVisibility(View.GONE);
 		} else {
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				tvTitle.setAllCaps(false);
 
 			btBack.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
 				// API 11+ can set the translation directly. Older versions use a zero-length
 				// animation with fillAfter to hold the shifted position.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mMainLayout.setTranslationX(moveFactor);
 				} else {
 					TranslateAnimation anim = new TranslateAnimation(moveFactor, moveFactor, 0, 0);

@@ -30,6 +30,7 @@ import ar.com.tellevex.radiolibertad.util.UUIDHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
 import java.util.UUID;
@@ -128,8 +129,8 @@ public class NotasFragment extends Fragment {
                 activity.loadAnalytics();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("search_term", textoABuscar);
-                activity.logEvent("search", bundle);
+                bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, textoABuscar);
+                activity.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
             }
         }
     }

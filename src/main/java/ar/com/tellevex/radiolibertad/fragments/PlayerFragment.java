@@ -563,8 +563,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ShareActivity.class);
-            Nota nota = mNota;
-            intent.putExtra("compartible", nota);
+            intent.putExtra(ShareActivity.COMPARTIBLE, mNota);
             startActivity(intent);
         }
     };

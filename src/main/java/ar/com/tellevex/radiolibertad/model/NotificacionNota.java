@@ -60,7 +60,7 @@ public class NotificacionNota extends Notificacion {
 	public void executeSteps(boolean showNotification) {
 
 		// The note id travels as a String extra under the key "Nota".
-		mIntent.putExtra("Nota", getIdNotificable().toString());
+		mIntent.putExtra(NotaPlayable.NOTA, getIdNotificable().toString());
 				
 		if (showNotification)			
 			showNotification();

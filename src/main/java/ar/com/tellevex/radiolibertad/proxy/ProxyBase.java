@@ -22,7 +22,7 @@ public abstract class ProxyBase {
 	/**
 	 * 20-second timeout, zero retries and a backoff multiplier of 1.
 	 */
-	protected static DefaultRetryPolicy sNoRetryPolicy = new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(20), 0, 1);
+	protected static DefaultRetryPolicy sNoRetryPolicy = new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	
 	abstract protected String getBaseUrl();
 	

@@ -86,7 +86,7 @@ public class PanelSeguir {
 			// View.animate() exists from API 12. The animated path slides the panel down and fades
 			// it, but leaves it VISIBLE and still taking up layout space. Older devices just hide
 			// it.
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				mContainer.animate().translationY(mContainer.getHeight()).alpha(0);
 			} else {
 				mContainer.setVisibility(View.GONE);
