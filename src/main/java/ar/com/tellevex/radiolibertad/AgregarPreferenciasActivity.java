@@ -28,13 +28,13 @@ import java.util.List;
 
 public class AgregarPreferenciasActivity extends DrawerActivity {
     public static final String IS_NEW_USER = "IsNewUser";
-    public static final int BUBBLE_RADIUS_DP = 96;
+    public static final int BUBBLE_SIZE_DP = 96;
 
     private ViewGroup mLyBubbles;
     private Button mBtVer;
     private TextView mTvNoData;
 
-    private int mRadiusInPx;
+    private int mBubbleSizePx;
     private ArrayList<ToggleButton> mDisplayBubbles;
 
     private View.OnClickListener onVerClickHandler = new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class AgregarPreferenciasActivity extends DrawerActivity {
     }
 
     private void initializeUi() {
-        mRadiusInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BUBBLE_RADIUS_DP, getResources().getDisplayMetrics());
+        mBubbleSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BUBBLE_SIZE_DP, getResources().getDisplayMetrics());
         mLyBubbles = (RelativeLayout) findViewById(R.id.agregar_preferencias_ly_bubbles);
         TextView mTvLeyenda = (TextView) findViewById(R.id.agregar_preferencias_tv_leyenda);
         mBtVer = (Button) findViewById(R.id.agregar_preferencias_bt_ver);
@@ -132,7 +132,7 @@ public class AgregarPreferenciasActivity extends DrawerActivity {
 
         // Rows are spaced at three quarters of the bubble size, so rows overlap vertically. For a
         // 96dp bubble, each row starts 72dp below the previous one.
-        int marginTopPx = (int) (mRadiusInPx * 0.75f);
+        int marginTopPx = (int) (mBubbleSizePx * 0.75f);
         int marginSidePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 
         int pos = 0;
@@ -141,8 +141,8 @@ public class AgregarPreferenciasActivity extends DrawerActivity {
         // on the next row. Positions 0 and 1 both get top 0, position 2 gets 1×marginTop, and
         // positions 3 and 4 get 2×marginTop.
         for (ToggleButton bubble : mDisplayBubbles) {
-            // mRadiusInPx is used as both the width and the height of each bubble.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRadiusInPx, mRadiusInPx);
+            // mBubbleSizePx is used as both the width and the height of each bubble.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mBubbleSizePx, mBubbleSizePx);
 
             switch (pos % 3) {
                 case 0:

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public abstract class ColumnistasSeguidosBaseActivity extends BaseActivity implements ColumnistaSeguidoAdapter.OnQuitarColumnistaSeguidoListener {
 
-    private ListView mLvPreferencias;
+    private ListView mLvColumnistas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public abstract class ColumnistasSeguidosBaseActivity extends BaseActivity imple
     }
 
     private void initializeUi() {
-        mLvPreferencias = (ListView) findViewById(R.id.columnistas_seguidos_lv_columnistas);
+        mLvColumnistas = (ListView) findViewById(R.id.columnistas_seguidos_lv_columnistas);
 
         Button btAdd = (Button) findViewById(R.id.columnistas_seguidos_bt_add);
 
@@ -85,7 +85,7 @@ public abstract class ColumnistasSeguidosBaseActivity extends BaseActivity imple
 
         ColumnistaSeguidoAdapter adapter = new ColumnistaSeguidoAdapter(this, columnistas);
 
-        mLvPreferencias.setAdapter(adapter);
+        mLvColumnistas.setAdapter(adapter);
     }
 
     @Override

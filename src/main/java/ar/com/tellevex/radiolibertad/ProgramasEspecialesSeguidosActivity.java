@@ -27,7 +27,7 @@ import java.util.List;
 public class ProgramasEspecialesSeguidosActivity extends BaseActivity implements ProgramaSeguidoAdapter.OnQuitarProgramaSeguidoListener {
 
     // referencias a objetos de interfaz de usuario
-    private ListView mLvPreferencias;
+    private ListView mLvProgramas;
 
     /**
      * The list is not loaded here; onResume loads it.
@@ -72,7 +72,7 @@ public class ProgramasEspecialesSeguidosActivity extends BaseActivity implements
      */
     private void initializeUi() {
         // me guardo la referencia a la lista de programas seguidos
-        mLvPreferencias = (ListView) findViewById(R.id.programas_seguidos_lv_programas);
+        mLvProgramas = (ListView) findViewById(R.id.programas_seguidos_lv_programas);
         Button btPlus = (Button) findViewById(R.id.programas_seguidos_bt_add);
         // The add button is set up before the typeface is applied to it.
         setupAddButton(btPlus);
@@ -121,7 +121,7 @@ public class ProgramasEspecialesSeguidosActivity extends BaseActivity implements
         // dar la lista de programas al adaptador para que los transforme
         ProgramaSeguidoAdapter adaptador = new ProgramaSeguidoAdapter(this, programas);
         // cargamos el adaptador a la lista
-        mLvPreferencias.setAdapter(adaptador);
+        mLvProgramas.setAdapter(adaptador);
     }
 
     // endregion

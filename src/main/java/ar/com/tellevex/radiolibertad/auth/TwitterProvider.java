@@ -31,14 +31,14 @@ public class TwitterProvider extends AuthProvider {
     private static final String TWITTER_KEY = "YOUR_TWITTER_KEY";
     private static final String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
 
-    private final Activity mActivityResult;
+    private final Activity mResultActivity;
     private final int mButtonResourceId;
 
     private TwitterLoginButton mButton;
     private User mTwitterUser;
 
     public TwitterProvider(Activity activity, int buttonId) {
-        mActivityResult = activity;
+        mResultActivity = activity;
         mButtonResourceId = buttonId;
     }
 
@@ -60,7 +60,7 @@ public class TwitterProvider extends AuthProvider {
         // Must run after the activity has set its content view, otherwise findViewById returns
         // null and the next line throws. login and onActivityResult both use mButton, so they
         // depend on this call having run first.
-        mButton = (TwitterLoginButton) mActivityResult.findViewById(mButtonResourceId);
+        mButton = (TwitterLoginButton) mResultActivity.findViewById(mButtonResourceId);
         mButton.setCallback(mTwitterCallback);
     }
 

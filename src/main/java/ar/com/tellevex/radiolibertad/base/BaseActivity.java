@@ -115,14 +115,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void showLoading() {
 		if (this.findViewById(R.id.loading) != null) {
 			mDisplayLoading = true;
-			final ViewGroup pbLoading = (ViewGroup) this.findViewById(R.id.loading);
+			final ViewGroup lyLoading = (ViewGroup) this.findViewById(R.id.loading);
 
 			// Mostrar el loading si no se oculto antes de un segundo
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (mDisplayLoading)
-						pbLoading.setVisibility(View.VISIBLE);
+						lyLoading.setVisibility(View.VISIBLE);
 				}
 			}, 1000);
 		}

@@ -47,7 +47,7 @@ import com.google.android.gms.ads.MobileAds;
 
 public class PlayerFragment extends Fragment implements MediaService.OnMediaPlayListener {
 
-    private TextView mTvTituloPincipal;
+    private TextView mTvTituloPrincipal;
     private TextView mTvBajadaResumen;
     private TextView mTvBajada;
     private ImageButton mBtPlayPause;
@@ -66,7 +66,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
     private Intent mPlayIntent;
     private boolean mMediaBound = false;
     private SeekBar mSbSeekBar;
-    private int mMilliseconds = 1000;
+    private int mSeekBarIntervalMs = 1000;
     private long mAudioDuration;
     private boolean mFragmentPaused;
     private ImageView mIvAutorImagen;
@@ -173,7 +173,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
         mBtPlayPause.setOnClickListener(onPlayPauseHandler);
 
         // Texts and layouts.
-        mTvTituloPincipal = (TextView) mMain.findViewById(R.id.player_tv_titulo_principal);
+        mTvTituloPrincipal = (TextView) mMain.findViewById(R.id.player_tv_titulo_principal);
         mTvBajadaResumen = (TextView) mMain.findViewById(R.id.player_tv_bajada_resumen);
         mTvBajada = (TextView) mMain.findViewById(R.id.player_tv_bajada);
         mLyBajada = (ViewGroup) mMain.findViewById(R.id.player_ly_bajada);
@@ -211,7 +211,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
         mBtBackBajada.setOnClickListener(onBajadaHandler);
 
         TypefaceManager.setTypeface(getActivity(), TypefaceManager.Typefaces.NEWS_CYCLE_REGULAR,
-                mTvTituloPincipal);
+                mTvTituloPrincipal);
         TypefaceManager.setTypeface(getActivity(), TypefaceManager.Typefaces.ROBOTO_LIGHT,
                 mBtSaveOther, buttonShareOther);
         TypefaceManager.setTypeface(getActivity(), TypefaceManager.Typefaces.ROBOTO_CONDENSED_LIGHT,
@@ -294,7 +294,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
         mPbProgress.setVisibility(View.VISIBLE);
         mBtPlayPause.setVisibility(View.INVISIBLE);
 
-        mTvTituloPincipal.setText(nota.getTitulo());
+        mTvTituloPrincipal.setText(nota.getTitulo());
         mTvBajada.setText(nota.getBajada());
         mTvBajadaResumen.setText(nota.getBajadaResumen());
 
@@ -432,7 +432,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
             if (mMediaService != null) {
                 long currentPosition = mMediaService.getCurrentPosition();
                 // Check audio is ended.
-                if (currentPosition + mMilliseconds >= mAudioDuration) {
+                if (currentPosition + mSeekBarIntervalMs >= mAudioDuration) {
                     mHandler.removeCallbacks(mSeekBarRunnable);
                     mMediaService.pause();
                     mMediaService.seekTo(0); // Move to the beginning.
@@ -444,7 +444,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
                 mSbSeekBar.setProgress((int) currentPosition);
                 // The loop reschedules itself only while the service reports playing, so it also
                 // stops by itself after any pause.
-                if (mMediaService.isPlaying()) mHandler.postDelayed(this, mMilliseconds);
+                if (mMediaService.isPlaying()) mHandler.postDelayed(this, mSeekBarIntervalMs);
             }
         }
     };
@@ -497,7 +497,7 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
             } else {
                 mMediaService.resume();
                 // The loop was removed on pause, so it has to be posted again on resume.
-                mHandler.postDelayed(mSeekBarRunnable, mMilliseconds);
+                mHandler.postDelayed(mSeekBarRunnable, mSeekBarIntervalMs);
                 setPauseButton();
             }
         }

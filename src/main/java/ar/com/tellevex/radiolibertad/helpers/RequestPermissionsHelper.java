@@ -13,24 +13,24 @@ import java.util.List;
 public class RequestPermissionsHelper {
 
     /**
-     * Used as the request code, so onRequestPermissionsResult receives PERMISSION_GRANTED's value
-     * as the code, not as a grant result.
+     * The request code of every request made here. The callers' onRequestPermissionsResult does
+     * not check it.
      */
-    private static final int REQUEST_GRANTED = PackageManager.PERMISSION_GRANTED;
+    private static final int PERMISSIONS_REQUEST_CODE = 0;
 
     /**
      * Pregunta por permisos que la aplicación necesita que el usuario sea informado.
      * Si corresponde mostrar un rationale, se muestra un Snackbar con el mensaje antes de
      * pedir los permisos; si no, se piden directamente.
      * @param messageId el mensaje a mostrar en el rationale.
-     * @param details el Activity relacionado con la invocación a este método.
+     * @param activity el Activity relacionado con la invocación a este método.
      * @param parent la vista relacionada con la invocación a este método.
      * @param args los permisos solicitados.
      * @return false en caso de que se deba ver un rationale; o al pedir los permisos al sistema.
      * En estos casos se debe cancelar la acción.
      */
     public static boolean askUserPermissionFor(final int messageId,
-                                            final Activity details,
+                                            final Activity activity,
                                             View parent,
                                             String... args) {
         // si no es el SDK 23 (es decir, versiones lollipop o anteriores) los permisos se otorgan al instalar
@@ -42,12 +42,12 @@ public class RequestPermissionsHelper {
         final List<String> authorize = new ArrayList<>();
         boolean rationale = false;
         for (int i = 0; i < args.length; i++) {
-            if (details.checkSelfPermission(args[i]) == PackageManager.PERMISSION_DENIED) {
+            if (activity.checkSelfPermission(args[i]) == PackageManager.PERMISSION_DENIED) {
                 authorize.add(args[i]);
             }
             // Checked for every permission, granted or not. A single true is enough to show the
             // Snackbar.
-            if (details.shouldShowRequestPermissionRationale(args[i])) {
+            if (activity.shouldShowRequestPermissionRationale(args[i])) {
                 rationale = true;
             }
         }
@@ -66,11 +66,11 @@ public class RequestPermissionsHelper {
                     .setAction(android.R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    details.requestPermissions(authorizeArray, REQUEST_GRANTED);
+                    activity.requestPermissions(authorizeArray, PERMISSIONS_REQUEST_CODE);
                 }
             }).show();
         } else {
-            details.requestPermissions(authorizeArray, REQUEST_GRANTED);
+            activity.requestPermissions(authorizeArray, PERMISSIONS_REQUEST_CODE);
         }
         // The caller must cancel its action, because the outcome only arrives later through the
         // activity's permission callback.

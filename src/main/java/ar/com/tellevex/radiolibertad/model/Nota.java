@@ -225,9 +225,9 @@ public class Nota implements Parcelable, ICompartible {
      */
     public String getBajadaResumen() {
         String bajada = getBajada();
-        final int maxLenght = 60;
-        if (bajada.length() > maxLenght)
-            bajada = bajada.substring(0, maxLenght);
+        final int maxLength = 60;
+        if (bajada.length() > maxLength)
+            bajada = bajada.substring(0, maxLength);
         return bajada + " [Seguir leyendo]";
     }
 }

@@ -77,14 +77,14 @@ public class NotificacionManager {
             fis = mContext.openFileInput(FILENAME);                
 
             // The bytes are decoded once they are all read, so no character is split between reads.
-            ByteArrayOutputStream builder = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] input = new byte[1024];
             int size;
             while ((size = fis.read(input)) != -1) {
-            	builder.write(input, 0, size);
+            	buffer.write(input, 0, size);
             }
             
-            strJson = builder.toString().trim();
+            strJson = buffer.toString().trim();
             
             Gson gson = new GsonBuilder().registerTypeAdapter(Notificacion.class, new AbstractClassSerialization<Notificacion>()).create();
     		ArrayList<Notificacion> notificacionesList = gson.fromJson(strJson, tokenList.getType());

@@ -50,8 +50,8 @@ public class ColumnistasBaseProxy extends ProxyBase
         // ColumnistaBase is read through AbstractDeserializer, registered on this request's Gson
         // builder only. The list calls above deserialize their element types directly, without
         // this adapter.
-        Type listType = new TypeToken<ColumnistaBase>(){}.getType();
-        GsonRequest<ColumnistaBase> request = new GsonRequest<ColumnistaBase>(listType, Request.Method.GET, ProxyHelper.createServiceUrl(this, String.format("/%1$s", id)), listener, errorListener)
+        Type responseType = new TypeToken<ColumnistaBase>(){}.getType();
+        GsonRequest<ColumnistaBase> request = new GsonRequest<ColumnistaBase>(responseType, Request.Method.GET, ProxyHelper.createServiceUrl(this, String.format("/%1$s", id)), listener, errorListener)
         {
             @Override
             public GsonBuilder initGsonBuilder(GsonBuilder gsonBuilder)

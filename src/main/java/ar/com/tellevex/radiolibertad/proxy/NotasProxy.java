@@ -111,8 +111,8 @@ public class NotasProxy extends ProxyBase
 
     public void getById(UUID idNota, Response.Listener<Nota> listener, Response.ErrorListener errorListener)
     {
-        Type listType = new TypeToken<Nota>(){}.getType();
-        GsonRequest<Nota> request = new GsonRequest<>(listType, Request.Method.GET, ProxyHelper.createServiceUrl(this, String.format("nota/%1$s", idNota)), listener, errorListener);
+        Type responseType = new TypeToken<Nota>(){}.getType();
+        GsonRequest<Nota> request = new GsonRequest<>(responseType, Request.Method.GET, ProxyHelper.createServiceUrl(this, String.format("nota/%1$s", idNota)), listener, errorListener);
 
         enqueueRequest(request);
     }

@@ -44,13 +44,13 @@ public class UsuariosProxy extends ProxyBase {
 	}
 
 	/**
-	 * The email argument is sent under the key "IdentityProvider", and id under
+	 * The identityProvider argument is sent under the key "IdentityProvider", and id under
 	 * "IdentityProviderId".
 	 */
-	public void identity(String id, String email, CookiesResponseListener<UsuarioOyente> listenerCookies, ErrorListener errorListener) {
+	public void identity(String id, String identityProvider, CookiesResponseListener<UsuarioOyente> listenerCookies, ErrorListener errorListener) {
 		Map<String,String> params = new HashMap<>();
 		params.put("IdentityProviderId", id);
-		params.put("IdentityProvider", email);
+		params.put("IdentityProvider", identityProvider);
 	
 		enqueueRequest(new GsonRequest<UsuarioOyente>(UsuarioOyente.class, Method.POST, 
 				ProxyHelper.createServiceUrl(this, "identity"), params, listenerCookies, errorListener));
@@ -140,15 +140,15 @@ public class UsuariosProxy extends ProxyBase {
         UploadImageTask uploadImageTask = new UploadImageTask(mContext, listener, errorListener);
         
         try{
-            ByteArrayOutputStream iStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, iStream);
+            ByteArrayOutputStream imageBytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, imageBytes);
 
             // The current time serves as the file name
             Calendar c = Calendar.getInstance(); 
             c.setTime(new Date()); 
             String fileName = String.valueOf(c.getTimeInMillis());
 
-            uploadImageTask.execute(url, iStream, fileName);
+            uploadImageTask.execute(url, imageBytes, fileName);
         }catch(Exception e){
             e.printStackTrace();
             errorListener.onErrorResponse(new VolleyError());

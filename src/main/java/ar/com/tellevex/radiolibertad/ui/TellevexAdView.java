@@ -23,14 +23,14 @@ import java.util.List;
 
 /**
  * Two stacked children, a banner image and an AdMob AdView, with only one visible at a time. They
- * rotate every MILISECONDS.
+ * rotate every ROTATION_INTERVAL_MS.
  */
 public class TellevexAdView extends FrameLayout
 {
 	/**
 	 * 30 × 1000 ms = 30 seconds between rotations.
 	 */
-	private final static long		MILISECONDS	= 30 * 1000;
+	private final static long		ROTATION_INTERVAL_MS	= 30 * 1000;
 
 	private int						mCurrentBannerIndex;
 	private List<Banner>			mBanners;
@@ -82,7 +82,7 @@ public class TellevexAdView extends FrameLayout
 
 															// Each run schedules the next, so the rotation keeps
 															// going on this handler while the view is attached.
-															mHandler.postDelayed(mRunnableTask, MILISECONDS);
+															mHandler.postDelayed(mRunnableTask, ROTATION_INTERVAL_MS);
 
 														}
 													};
