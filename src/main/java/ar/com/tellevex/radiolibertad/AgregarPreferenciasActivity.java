@@ -120,7 +120,7 @@ public class AgregarPreferenciasActivity extends DrawerActivity {
         Intent intent = new Intent(AgregarPreferenciasActivity.this, EditarPreferenciasActivity.class);
         startActivity(intent);
         // Finishing removes this screen from the back stack.
-        AgregarPreferenciasActivity.this.finish();
+        finish();
     }
 
     /**

@@ -162,7 +162,7 @@ public class ColumnistaBaseDetalleActivity extends BaseActivity {
             mBtFollow.setVisibility(View.VISIBLE);
             mBtFollowOther.setVisibility(View.VISIBLE);
 
-            mSiguiendo = response.booleanValue();
+            mSiguiendo = response;
 
             if (mSiguiendo) {
                 mBtFollowOther.setText(R.string.columnistas_detalle_unfollow);

@@ -34,11 +34,10 @@ public class ColumnistasActivity extends ColumnistasBaseActivity {
         @Override
         public void onResponse(List<Columnista> response) {
             // mColumnistas keeps the unfiltered list for search and reset. The adapter gets a
-            // separate copy, and the raw ArrayList widens List<Columnista> to
-            // List<ColumnistaBase>.
-            mColumnistas = new ArrayList(response);
+            // separate copy.
+            mColumnistas = new ArrayList<>(response);
 
-            bindColumnistas(new ArrayList(response));
+            bindColumnistas(new ArrayList<>(response));
         }
     };
 }

@@ -172,7 +172,7 @@ public abstract class ColumnistasBaseActivity extends BaseActivity {
         // non-ASCII characters. For example "Pérez" becomes "perez" and "Ñ" becomes "n".
         String plain = Normalizer.normalize(filter.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-        ArrayList<ColumnistaBase> columnistas = new ArrayList();
+        ArrayList<ColumnistaBase> columnistas = new ArrayList<>();
 
         for (ColumnistaBase columnista : mColumnistas) {
             if (columnista.apellidoOrNombreContains(plain)) {

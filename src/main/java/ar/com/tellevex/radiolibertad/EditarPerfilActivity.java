@@ -249,8 +249,7 @@ public class EditarPerfilActivity extends BaseActivity {
             ImageView userThumbnail = (ImageView) findViewById(R.id.editar_perfil_user_thumbnail);
 
             if (response.hasImagen()) {
-                DownloadImageViewTask task;
-                task = new DownloadImageViewTask(EditarPerfilActivity.this, userThumbnail);
+                DownloadImageViewTask task = new DownloadImageViewTask(EditarPerfilActivity.this, userThumbnail);
                 task.execute(response.getImagenThumbnailUri());
             }
         }

@@ -62,8 +62,7 @@ public class LoginActivity extends DrawerActivity implements AuthEventListener, 
             else {
                 // Google login waits on GET_ACCOUNTS. When the check returns false, login is left
                 // to onRequestPermissionsResult, which starts it once the permission is granted.
-                boolean canGet = canGetAccounts();
-                if (canGet) {
+                if (canGetAccounts()) {
                     mGlProvider.login();
                 }
             }

@@ -14,7 +14,7 @@ import ar.com.tellevex.radiolibertad.model.Notificacion;
 import ar.com.tellevex.radiolibertad.model.NotificacionManager;
 import ar.com.tellevex.radiolibertad.util.TypefaceManager;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the notificaciones from getNotificaciones(true). The button opens
@@ -24,7 +24,7 @@ public class NotificacionesActivity extends DrawerActivity implements Notificaci
 
     private ListView mListView;
 
-    private ArrayList<Notificacion> mNotificaciones;
+    private List<Notificacion> mNotificaciones;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +82,7 @@ public class NotificacionesActivity extends DrawerActivity implements Notificaci
 
     private void updateAdapter() {
         NotificacionManager notificacionManager = new NotificacionManager(this);
-        // The cast requires the manager to return an ArrayList; any other List type throws
-        // ClassCastException.
-        mNotificaciones = (ArrayList)notificacionManager.getNotificaciones(true);
+        mNotificaciones = notificacionManager.getNotificaciones(true);
 
         // Called on the UI thread, this runs at once; called from another thread, it is posted to
         // the UI thread.

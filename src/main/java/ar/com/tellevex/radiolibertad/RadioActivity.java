@@ -418,8 +418,7 @@ public class RadioActivity extends DrawerActivity implements MediaService.OnMedi
 	private String retrieveStreamUrlFromStorage() {
 		SharedPreferences localStorage = getSharedPreferences(RADIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Defaults to "" so that a missing key and a cleared key are handled alike.
-		String streamUrl = localStorage.getString(STREAM_URL_KEY, "");
-		return streamUrl;
+		return localStorage.getString(STREAM_URL_KEY, "");
 	}
 	
 	private void loadBanners() {

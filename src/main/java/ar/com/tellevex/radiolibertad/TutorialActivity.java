@@ -62,7 +62,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialBodyF
 		mPager.addOnPageChangeListener(onPageChangeListener);
 		mPager.allowRight(true);
 		mPagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), mBodyFragment);
-		mPager.setAdapter((TutorialPagerAdapter) mPagerAdapter);
+		mPager.setAdapter(mPagerAdapter);
 		
 		TypefaceManager.setTypeface(this, TypefaceManager.Typefaces.ROBOTO_THIN, mTvSalir, mTvSiguiente);
 	}
@@ -139,11 +139,8 @@ public class TutorialActivity extends AppCompatActivity implements TutorialBodyF
 	 */
 	private void renderDots(int position) {
 		
-		View[] dots = new View[10];
-		
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < sPageDots.length; i++) {
 			View dot = findViewById(sPageDots[i]);
-			dots[i] = dot;
 			if (position == i) {
 				dot.setBackgroundResource(R.drawable.page_active);
 			}

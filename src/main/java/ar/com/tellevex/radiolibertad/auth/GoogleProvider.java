@@ -119,7 +119,7 @@ public class GoogleProvider extends AuthProvider implements GoogleApiClient.Conn
     public void onConnectionFailed(ConnectionResult result) {
         if (!result.hasResolution()) {
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mResultActivity, 0).show();
-            loginFailed(new Exception("Google connection failed: error code " + String.valueOf(result.getErrorCode())));
+            loginFailed(new Exception("Google connection failed: error code " + result.getErrorCode()));
             return;
         }
 

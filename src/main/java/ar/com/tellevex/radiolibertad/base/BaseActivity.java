@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void hideLoading() {
 		if (this.findViewById(R.id.loading) != null) {
 			mDisplayLoading = false;
-			((ViewGroup) this.findViewById(R.id.loading)).setVisibility(View.GONE);
+			this.findViewById(R.id.loading).setVisibility(View.GONE);
 		}
 	}
 

@@ -353,7 +353,6 @@ public class PlayerFragment extends Fragment implements MediaService.OnMediaPlay
 
     private void setPlayButton() {
         mBtPlayPause.setVisibility(View.VISIBLE);
-        mBtPlayPause.setVisibility(View.VISIBLE);
         mPbProgress.setVisibility(View.INVISIBLE);
         mBtPlayPause.setBackgroundResource(R.drawable.ic_play_triangle);
     }

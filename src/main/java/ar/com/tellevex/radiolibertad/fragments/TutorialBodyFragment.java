@@ -170,10 +170,8 @@ public class TutorialBodyFragment extends Fragment implements View.OnTouchListen
                 mIgnoreTouch = false;
                 if (mIsRight) {
                     next();
-                } else {
-                    if (mIsLeft) {
-                        prev();
-                    }
+                } else if (mIsLeft) {
+                    prev();
                 }
                 break;
             }

@@ -292,10 +292,8 @@ public class MediaService extends Service implements Player.Listener, IPlayableC
         if (intent.getBooleanExtra(NOTIFICATION_STOPPED, false)) {
             stop();
             stopSelf();
-            return START_NOT_STICKY;
-        } else {
-            return START_NOT_STICKY;
         }
+        return START_NOT_STICKY;
     }
 
     private void cancelNotificacion() {

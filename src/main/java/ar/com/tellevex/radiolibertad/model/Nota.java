@@ -182,16 +182,14 @@ public class Nota implements Parcelable, ICompartible {
      * third argument, without another request.
      */
     public ColumnistaBase getColumnista() {
-        ColumnistaBase col = new Columnista(mColumnistaId, mAutorNotaNombreAutor, "");
-        return col;
+        return new Columnista(mColumnistaId, mAutorNotaNombreAutor, "");
     }
 
     /**
      * The program is named with the note's author name.
      */
     public Programa getPrograma(){
-        Programa pro = new Programa(mProgramaId, mAutorNotaNombreAutor);
-        return pro;
+        return new Programa(mProgramaId, mAutorNotaNombreAutor);
     }
 
     /**

@@ -152,17 +152,16 @@ public abstract class Notificacion implements Parcelable, Comparable<Notificacio
      */
     protected void execute(final boolean showNotification) {
         NotificacionManager manager = new NotificacionManager(mContext);
-        manager.addNotificacion(Notificacion.this);
+        manager.addNotificacion(this);
         setUpIntent();
         executeSteps(showNotification);
     }
 
     protected void setUpIntent() {
         mIntent = new Intent(mContext, getActivity());
-        Intent intent = mIntent;
         // If the target activity is already in the task, it is brought to the top and reused
         // rather than stacked again.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     public void performAction() {

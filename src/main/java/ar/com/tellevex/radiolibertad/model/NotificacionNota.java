@@ -45,7 +45,7 @@ public class NotificacionNota extends Notificacion {
 			@Override
 			public void onResponse(Boolean response) {
 				if (response)
-					NotificacionNota.this.execute(showNotification);
+					execute(showNotification);
 			}
 		}, new Response.ErrorListener() {
 			

@@ -144,16 +144,12 @@ public abstract class Persona implements Parcelable {
 	 */
 	public boolean apellidoOrNombreContains(String query) {
 		
-		boolean result = false;
-		
 		String apellidoNorm = Normalizer.normalize(mApellido.toLowerCase(), Normalizer.Form.NFD);
 		apellidoNorm = apellidoNorm.replaceAll("[^\\p{ASCII}]", "");
 		
 		String nombreNorm = Normalizer.normalize(mNombre.toLowerCase(), Normalizer.Form.NFD);
 		nombreNorm = nombreNorm.replaceAll("[^\\p{ASCII}]", "");
 		
-		result = (nombreNorm.contains(query) || apellidoNorm.contains(query));
-		
-		return result;
+		return nombreNorm.contains(query) || apellidoNorm.contains(query);
 	}
 }

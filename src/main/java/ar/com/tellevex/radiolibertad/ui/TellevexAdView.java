@@ -111,8 +111,8 @@ public class TellevexAdView extends FrameLayout
 	{
 		// Initialize gif image view
 		mImageView = new GifImageView(getContext());
-        mImageView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        mImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
 		mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		mImageView.setVisibility(GONE);
 		mImageView.setBackgroundResource(R.color.text_dark);
@@ -122,8 +122,8 @@ public class TellevexAdView extends FrameLayout
 		
 		// Initialize adView
 		mAdView = new AdView(getContext());
-		mAdView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(getContext().getString(R.string.banner_ad_unit_id));
 		mAdView.setVisibility(GONE);

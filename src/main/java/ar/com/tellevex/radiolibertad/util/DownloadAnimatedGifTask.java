@@ -72,8 +72,7 @@ public class DownloadAnimatedGifTask extends AsyncTask<String, Void, ByteArrayOu
 
     @Override
     protected void onPostExecute(ByteArrayOutputStream result) {
-        byte[] byteArray = result.toByteArray();
-        mGifImageView.setBytes(byteArray);
+        mGifImageView.setBytes(result.toByteArray());
         mGifImageView.startAnimation();
     }
 

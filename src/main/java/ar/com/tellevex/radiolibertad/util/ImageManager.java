@@ -148,7 +148,7 @@ public class ImageManager {
     public boolean tryMakeDir() {
         File dir = new File(getImageDir());
         // mkdir creates only the last level, so the root folder must already exist.
-        return (!dir.exists() ? dir.mkdir() : true);
+        return dir.exists() || dir.mkdir();
     }
 
     public String getImageDir() {
